@@ -1,0 +1,77 @@
+package net.synoto.android.payment;
+
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.realexpayments.hpp.d_2;
+import com.stagecoach.oxfordtube.R;
+
+/**
+ * Each result callback only logs. No state or screen changes follow.
+ */
+public class GlobalPaymentsActivity extends AppCompatActivity implements  d_2 {
+
+    @Override
+    public void a(Object response) {
+        k.a.a_2.a("completed");
+    }
+
+    @Override
+    public void a(com.realexpayments.hpp.b_2 error)
+    {
+        k.a.a_2.a("failed");
+    }
+
+    @Override
+    public void d() {
+        k.a.a_2.a("cancelled");
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_global_payments);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        setSupportActionBar(toolbar);
+
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+
+        dialogBuilder.b("Enter Server address:");
+        final EditText serverInput = new EditText(this);
+        serverInput.setText("http://10.0.1.0:5000");
+        dialogBuilder.b(serverInput);
+        dialogBuilder.c("Go", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                com.realexpayments.hpp.c_2 configuration = new com.realexpayments.hpp.c_2();
+
+                // Only this path is prefixed with the typed server address. The one set two lines
+                // below is passed exactly as written.
+                configuration.a(serverInput.getText() + "/api/Payment/RequestPurchase");
+
+                configuration.c("https://pay.sandbox.realexpayments.com/pay");
+
+                configuration.b("/api/Payment/CompleteTransaction");
+
+                // The layout must contain R.id.container, or committing the transaction fails
+                // because the fragment has no view to attach to.
+                Fragment f = configuration.e();
+
+                // add the fragment to the current activity
+                getFragmentManager().beginTransaction()
+                        .add(R.id.container, f)
+                        .commit();
+            }
+        });
+
+
+        dialogBuilder.c();
+    }
+}
