@@ -17,15 +17,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import net.synoto.android.app.AppContext;
-import net.synoto.android.app.ConfigManager;
+import net.synoto.android.core.AppContext;
+import net.synoto.android.core.ConfigManager;
 import net.synoto.android.render.TicketStatus;
 import net.synoto.android.util.DateUtils;
 import net.synoto.android.util.EventLogger;
 import net.synoto.android.util.NodeUtils;
 
 /**
- * Keeps an in-memory list of Ticket nodes alongside the Realm store. Lookups match t() without
+ * Keeps an in-memory list of Ticket nodes alongside the Realm store. Lookups match getId() without
  * regard to case. A lookup on an empty list reloads the list from Realm first.
  */
 public class VoucherNodeCache {
@@ -33,7 +33,7 @@ public class VoucherNodeCache {
   private RealmAsyncTask asyncTask = null;
 
   public VoucherNodeCache() {
-    this(AppContext.b());
+    this(AppContext.getContext());
   }
 
   public VoucherNodeCache(Context appcontext) {
@@ -41,105 +41,73 @@ public class VoucherNodeCache {
   }
 
   /**
-   * Builds a Ticket from a stored record. It recurses through w0(), so the whole stored subtree is
+   * Builds a Ticket from a stored record. It recurses through getChildren(), so the whole stored subtree is
    * converted. Cells, children and tags are set only when non-empty, so empty ones leave the
    * Ticket's own defaults.
    */
   private Ticket toNode(NodeRecord node) {
     Ticket ticket = new Ticket();
-    ticket.p(node.F0());
-    ticket.K(node.j1());
-    ticket.a(node.g1());
-    ticket.e(node.m1());
-    ticket.M(node.o1());
-    ticket.w(node.R0());
-    // Z0() is copied only when it is non-empty.
-    if (!node.Z0().isEmpty()) {
-      ticket.E(node.Z0());
+    ticket.setId(node.getId());
+    // The parent id is copied only when it is non-empty.
+    if (!node.getParentId().isEmpty()) {
+      ticket.setParentId(node.getParentId());
     }
-    ticket.N(node.p1());
-    ticket.f(node.p0());
-    ticket.P(node.r1());
-    ticket.e(node.q0());
-    ticket.g(node.r0());
-    ticket.b(node.v0());
-    ticket.l(node.z0());
-    ticket.o(node.C0());
-    ticket.b(node.t1());
-    ticket.t(node.N0());
-    ticket.C(node.X0());
-    ticket.L(node.l1());
-    ticket.o(node.C0());
-    ticket.G(node.b1());
-    ticket.h(node.t0());
-    ticket.i(node.u0());
-    ticket.Q(node.s1());
-    ticket.I(node.d1());
-    ticket.h(node.q1());
-    ticket.F(node.a1());
-    ticket.c(node.D0());
-    ticket.s(node.L0());
-    ticket.b(node.K0());
-    ticket.m(node.A0());
-    ticket.a(node.E0());
-    ticket.d(node.I0());
-    ticket.c(node.u1());
-    ticket.y(node.T0());
-    ticket.A(node.V0());
-    ticket.f(node.h1());
-    ticket.d(node.e1());
-    ticket.e(node.f1());
-    ticket.r(node.H0());
-    ticket.x(node.S0());
-    ticket.k(node.y0());
-    ticket.u(node.O0());
-    ticket.a(node.G0());
-    ticket.j(node.x0());
-    ticket.H(node.c1());
-    ticket.v(node.Q0());
-    ticket.n(node.B0());
-    ticket.c(node.n1());
-    ticket.D(node.Y0());
-    ticket.e(node.w1());
-    ticket.z(node.U0());
-    ticket.B(node.W0());
-    ticket.J(node.i1());
-    ticket.c(node.M0());
-    ticket.d(node.v1());
-    ticket.a(node.J0());
-    ticket.b(node.P0());
+    ticket.setGroupId(node.getGroupId());
+    ticket.setNodeType(node.getNodeType());
+    ticket.setTitle(node.getTitle());
+    ticket.setSubtitle(node.getSubtitle());
+    ticket.setDescription(node.getDescription());
+    ticket.setLink(node.getLink());
+    ticket.setKind(node.getKind());
+    ticket.setValue(node.getValue());
+    ticket.setActions(node.getActions());
+    ticket.setPrice(node.getPrice());
+    ticket.setTokenizationData(node.getTokenizationData());
+    ticket.setSandbox(node.isSandbox());
+    ticket.setToggleValue(node.getToggleValue());
+    ticket.setOnImageUrl(node.getOnImageUrl());
+    ticket.setOffImageUrl(node.getOffImageUrl());
+    ticket.setVoucher(node.isVoucher());
+    ticket.setExpiry(node.getExpiry());
+    ticket.setExpiryState(node.getExpiryState());
+    ticket.setExpiredAt(node.getExpiredAt());
+    ticket.setLastViewDate(node.getLastViewDate());
+    ticket.setTampered(node.isTampered());
+    ticket.setExpiryRounded(node.isExpiryRounded());
+    ticket.setFlashPassCode(node.getFlashPassCode());
+    ticket.setFlashPassStyle(node.getFlashPassStyle());
+    ticket.setFlashPassSize(node.getFlashPassSize());
 
     List<CellProperty> cells = new ArrayList<>();
-    RealmList<NodeChildRecord> childrecord = node.k1();
+    RealmList<NodeChildRecord> childrecord = node.getCells();
     if (childrecord.size() > 0) {
       for (int i = 0; i < childrecord.size(); i++) {
         NodeChildRecord c = childrecord.get(i);
 
         CellProperty p = new CellProperty();
-        p.a(c.p0());
-        p.b(c.q0());
-        p.c(c.r0());
+        p.setName(c.getName());
+        p.setValue(c.getValue());
         cells.add(p);
       }
-      ticket.c(cells);
+      ticket.setCellProperties(cells);
     }
 
     List<Ticket> children = new ArrayList<>();
-    RealmList<NodeRecord> records = node.w0();
+    RealmList<NodeRecord> records = node.getChildren();
     if (records.size() > 0) {
       for (int i = 0; i < records.size(); i++) {
         children.add(toNode(records.get(i)));
       }
-      ticket.b(children);
+      ticket.setChildren(children);
     }
 
     List<String> myTags = new ArrayList<>();
-    RealmList<NodeTagRecord> myTagRecords = node.s0();
+    RealmList<NodeTagRecord> myTagRecords = node.getTags();
     if (myTagRecords.size() > 0) {
       for (int i = 0; i < myTagRecords.size(); i++) {
-        myTags.add(myTagRecords.get(i).p0());
+        myTags.add(myTagRecords.get(i).getTag());
       }
-      ticket.a(myTags);
+      ticket.setTags(myTags);
     }
     return ticket;
   }
@@ -159,29 +127,29 @@ public class VoucherNodeCache {
     String message = "";
     for (Ticket t : nodes) {
       message += "ID: " +
-          t.t() +
+          t.getId() +
           "  Type: " +
-          t.f0() +
+          t.getNodeType() +
           "  Voucher: " +
-          t.m0() +
+          t.isVoucher() +
           "  Status: " +
-          t.k0() +
+          t.getExpiryState() +
           "  Expiry: " +
-          t.r() +
+          t.getExpiry() +
           "\n";
     }
     k.a.a_2.c(msg + "ArrayListInformaiton \n" + message);
   }
 
   /**
-   * Removes the first cached node whose t() matches case-insensitively, then appends the new one.
+   * Removes the first cached node whose getId() matches case-insensitively, then appends the new one.
    * A replaced node therefore moves to the end of the list.
    */
   private void upsertNode(Ticket node) {
-    String id = node.t();
+    String id = node.getId();
 
     for (Ticket t : nodes) {
-      if (t.t().equalsIgnoreCase(id)) {
+      if (t.getId().equalsIgnoreCase(id)) {
         nodes.remove(t);
         // Leaving right after the remove is required. Continuing the for-each after a remove would
         // throw ConcurrentModificationException.
@@ -196,90 +164,60 @@ public class VoucherNodeCache {
    */
   private NodeRecord toRecord(Ticket n) {
     NodeRecord myRecord = new NodeRecord();
-    myRecord.a0(n.t());
-    myRecord.u0(n.Y());
-    myRecord.b(n.V());
-    myRecord.h(n.c0());
-    myRecord.w0(n.e0());
-    myRecord.g0(n.G());
-    myRecord.o0(n.O());
-    myRecord.x0(n.f0());
-    myRecord.P(n.e());
-    myRecord.y0(n.i0());
-    myRecord.Q(n.d());
-    myRecord.R(n.f());
-    myRecord.e(n.j());
-    myRecord.W(n.n());
-    myRecord.Z(n.q());
-    myRecord.g(n.m0());
-    myRecord.d0(n.C());
-    myRecord.m0(n.M());
-    myRecord.v0(n.b0());
-    myRecord.Z(n.q());
-    myRecord.q0(n.Q());
-    myRecord.S(n.h());
-    myRecord.T(n.i());
-    myRecord.z0(n.j0());
-    myRecord.s0(n.S());
-    myRecord.o(n.h0());
-    myRecord.p0(n.P());
-    myRecord.f(n.r());
-    myRecord.c0(n.A());
-    myRecord.j(n.z());
-    myRecord.X(n.o());
-    myRecord.f(n.s());
-    myRecord.g(n.x());
-    myRecord.h(n.n0());
-    myRecord.i0(n.I());
-    myRecord.k0(n.K());
-    myRecord.n(n.W());
-    myRecord.l(n.T());
-    myRecord.m(n.U());
-    myRecord.b0(n.w());
-    myRecord.h0(n.H());
-    myRecord.V(n.m());
-    myRecord.e0(n.D());
-    myRecord.i(n.u());
-    myRecord.U(n.l());
-    myRecord.r0(n.R());
-    myRecord.f0(n.F());
-
-    myRecord.Y(n.p());
-    myRecord.f(n.d0());
-    myRecord.n0(n.N());
-    myRecord.j(n.p0());
-
-    myRecord.j0(n.J());
-    myRecord.l0(n.L());
-    myRecord.t0(n.X());
-    myRecord.k(n.B());
-    myRecord.i(n.o0());
-    myRecord.d(n.y());
-    myRecord.e(n.E());
+    myRecord.setId(n.getId());
+    myRecord.setParentId(n.getParentId());
+    myRecord.setGroupId(n.getGroupId());
+    myRecord.setNodeType(n.getNodeType());
+    myRecord.setTitle(n.getTitle());
+    myRecord.setSubtitle(n.getSubtitle());
+    myRecord.setDescription(n.getDescription());
+    myRecord.setLink(n.getLink());
+    myRecord.setKind(n.getKind());
+    myRecord.setValue(n.getValue());
+    myRecord.setActions(n.getActions());
+    myRecord.setPrice(n.getPrice());
+    myRecord.setTokenizationData(n.getTokenizationData());
+    myRecord.setSandbox(n.isSandbox());
+    myRecord.setToggleValue(n.getToggleValue());
+    myRecord.setOnImageUrl(n.getOnImageUrl());
+    myRecord.setOffImageUrl(n.getOffImageUrl());
+    myRecord.setVoucher(n.isVoucher());
+    myRecord.setExpiry(n.getExpiry());
+    myRecord.setExpiryState(n.getExpiryState());
+    myRecord.setExpiredAt(n.getExpiredAt());
+    myRecord.setLastViewDate(n.getLastViewDate());
+    myRecord.setTampered(n.isTampered());
+    myRecord.setExpiryRounded(n.isExpiryRounded());
+    myRecord.setFlashPassCode(n.getFlashPassCode());
+    myRecord.setFlashPassStyle(n.getFlashPassStyle());
+    myRecord.setFlashPassSize(n.getFlashPassSize());
 
     RealmList<NodeChildRecord> recordList = new RealmList<>();
-    List<CellProperty> cells = n.a0();
+    List<CellProperty> cells = n.getCellProperties();
     if (cells.size() > 0) {
       for (int i = 0; i < cells.size(); i++) {
         NodeChildRecord c = new NodeChildRecord();
         CellProperty p = cells.get(i);
-        c.P(p.a());
-        c.Q(p.b());
-        c.R(p.c());
+        c.setName(p.getName());
+        c.setValue(p.getValue());
         recordList.add(c);
       }
-      myRecord.e(recordList);
+      myRecord.setCells(recordList);
     }
 
-    List<String> tags = n.g();
+    List<String> tags = n.getTags();
     RealmList<NodeTagRecord> tagRecords = new RealmList<>();
     if (tags.size() > 0) {
       for (int i = 0; i < tags.size(); i++) {
         NodeTagRecord c = new NodeTagRecord();
-        c.P(tags.get(i));
+        c.setTag(tags.get(i));
         tagRecords.add(c);
       }
-      myRecord.d(tagRecords);
+      myRecord.setTags(tagRecords);
+    }
+
+    for (Ticket child : n.getChildren()) {
+      myRecord.getChildren().add(toRecord(child));
     }
 
     return myRecord;
@@ -305,11 +243,11 @@ public class VoucherNodeCache {
               new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                  // Deletes every record whose ID field equals the ticket's t().
+                  // Deletes every record whose ID field equals the ticket's getId().
                   for (final Ticket t : tickets) {
                     RealmQuery query = realm.where(
                         NodeRecord.class);
-                    query.a("ID", t.t());
+                    query.a("ID", t.getId());
                     query.a().f();
                   }
                 }
@@ -343,7 +281,7 @@ public class VoucherNodeCache {
     if (toRemove == null) {
       return;
     }
-    ArrayList<Ticket> nodes = findChildren(toRemove.t());
+    ArrayList<Ticket> nodes = findChildren(toRemove.getId());
     for (Ticket n : nodes) {
       this.nodes.remove(n);
     }
@@ -418,7 +356,7 @@ public class VoucherNodeCache {
   }
 
   /**
-   * Matches direct children through O() and any further node for which NodeUtils.a accepts the
+   * Matches direct children through getParentId() and any further node for which NodeUtils.isInGroup accepts the
    * parent ID.
    */
   private ArrayList<Ticket> findChildren(String parentID) {
@@ -429,8 +367,8 @@ public class VoucherNodeCache {
     ArrayList<Ticket> matching = new ArrayList<>();
 
     for (Ticket n : nodes) {
-      if (n.O().equalsIgnoreCase(parentID)
-          || NodeUtils.a(n, parentID)) {
+      if (n.getParentId().equalsIgnoreCase(parentID)
+          || NodeUtils.isInGroup(n, parentID)) {
         matching.add(n);
       }
     }
@@ -513,8 +451,8 @@ public class VoucherNodeCache {
       refreshCache();
     }
     for (Ticket n : nodes) {
-      if (n.t().equalsIgnoreCase(nodeID)
-          && n.O().equalsIgnoreCase(parentID)) {
+      if (n.getId().equalsIgnoreCase(nodeID)
+          && n.getParentId().equalsIgnoreCase(parentID)) {
         toBeReturned = n;
         break;
       }
@@ -523,12 +461,12 @@ public class VoucherNodeCache {
   }
 
   /**
-   * Returns the first node with an empty O(), otherwise the first node. An empty list throws
+   * Returns the first node with an empty getParentId(), otherwise the first node. An empty list throws
    * NoSuchElementException.
    */
   public Ticket pickRootNode(ArrayList<Ticket> newNodes) {
     for (Ticket node : newNodes) {
-      if (node.O().isEmpty()) {
+      if (node.getParentId().isEmpty()) {
         return node;
       }
     }
@@ -567,14 +505,14 @@ public class VoucherNodeCache {
 
     if (!nodeID.isEmpty()
         && nodeID.equalsIgnoreCase("root")) {
-      nodeID = ConfigManager.a().d("BrandContent");
+      nodeID = ConfigManager.getInstance().getValue("BrandContent");
       currentnode = findNodeById(nodeID);
     } else if (!nodeID.isEmpty()) {
       currentnode = findNodeById(nodeID);
     }
 
     if (currentnode != null) {
-      currentnode.b(DateUtils.a(new Date(), -1L));
+      currentnode.setExpiredAt(DateUtils.addDays(new Date(), -1L));
       // Passing true makes storeNode write the change to Realm as well as the cache.
       storeNode(currentnode, true);
     }
@@ -582,55 +520,54 @@ public class VoucherNodeCache {
 
   /**
    * Each "Node.Voucher" node is attached under the chosen root and loses its existing children. It
-   * then gets an expiry state from r(). Any new node whose g() contains the voucher's t() is also
+   * then gets an expiry state from getExpiry(). Any new node whose getTags() contains the voucher's getId() is also
    * pointed at the root. With definitlySave true the write is synchronous, otherwise asynchronous.
    */
   public void processVouchers(ArrayList<Ticket> newNodes, boolean definitlySave) {
     Ticket rootnode = pickRootNode(newNodes);
     if (rootnode != null
-        && rootnode.l0()
-        && rootnode.d("Ticket.OtherVouchersAvailable")) {
-      String otherVouchers = rootnode.b("Ticket.OtherVouchersAvailable");
+        && rootnode.hasProperty("Ticket.OtherVouchersAvailable")) {
+      String otherVouchers = rootnode.getProperty("Ticket.OtherVouchersAvailable");
       otherVouchers.equalsIgnoreCase("1");
     }
     ArrayList<Ticket> allNodes = new ArrayList<>();
     if (rootnode != null) {
       for (Ticket n : newNodes) {
-        if (n.f0().equalsIgnoreCase("Node.Voucher")) {
+        if (n.getNodeType().equalsIgnoreCase("Node.Voucher")) {
           // Move the voucher under the root node and drop its cached children
-          n.E("");
-          n.a(rootnode.t());
-          n.b(true);
+          n.setParentId("");
+          n.setGroupId(rootnode.getId());
+          n.setVoucher(true);
           // Children are fetched from the cache before this voucher is upserted. They are removed
           // both from the cache and from Realm.
-          ArrayList<Ticket> children = getChildren(n.t());
+          ArrayList<Ticket> children = getChildren(n.getId());
           for (Ticket child : children) {
-            removeNode(child.t());
-            deleteNodeFromRealm(child.t());
+            removeNode(child.getId());
+            deleteNodeFromRealm(child.getId());
           }
           TicketStatus.ExpiryState expiryState;
-          Date expiry = n.r();
+          Date expiry = n.getExpiry();
           // An expiry equal to new Date(0L) means AVAILABLE. Otherwise the expiry is compared with
-          // DateUtils.b() using the strict after(), so an expiry exactly equal to that value is
+          // DateUtils.now() using the strict aftegetExpiry(), so an expiry exactly equal to that value is
           // EXPIRED.
           if (expiry.equals(new Date(0L))) {
             expiryState = TicketStatus.ExpiryState.AVAILABLE;
           } else {
-            if (expiry.after(DateUtils.b())) {
+            if (expiry.after(DateUtils.now())) {
               expiryState = TicketStatus.ExpiryState.ACTIVE;
             } else {
               expiryState = TicketStatus.ExpiryState.EXPIRED;
             }
           }
-          n.a(expiryState);
+          n.setExpiryState(expiryState);
           allNodes.add(n);
           upsertNode(n);
           // A node tagged by several vouchers is added to allNodes once per voucher. upsertNode
           // still keeps a single copy in the cache.
           for (Ticket checkTag : newNodes) {
-            if (checkTag.g()
-                .contains(n.t())) {
-              checkTag.a(rootnode.t());
+            if (checkTag.getTags()
+                .contains(n.getId())) {
+              checkTag.setGroupId(rootnode.getId());
               allNodes.add(checkTag);
               upsertNode(checkTag);
             }
@@ -638,11 +575,11 @@ public class VoucherNodeCache {
         }
       }
     }
-    String voucherDetails = EventLogger.a();
+    String voucherDetails = EventLogger.takeVoucherDetails();
     if (!voucherDetails.isEmpty()) {
       // Toast.makeText needs a thread with a Looper, so this method has to be called from such a
       // thread.
-      Toast.makeText(AppContext.b(), voucherDetails, Toast.LENGTH_LONG).show();
+      Toast.makeText(AppContext.getContext(), voucherDetails, Toast.LENGTH_LONG).show();
     }
     if (allNodes.size() > 0) {
       if (definitlySave) {
@@ -676,7 +613,7 @@ public class VoucherNodeCache {
     }
     ArrayList<Ticket> children = new ArrayList<>();
     for (Ticket n : nodes) {
-      if (n.O().equalsIgnoreCase(parentID)) {
+      if (n.getParentId().equalsIgnoreCase(parentID)) {
         children.add(n);
       }
     }
@@ -686,18 +623,18 @@ public class VoucherNodeCache {
   public void removeVouchers() {
     ArrayList<Ticket> vouchers = getVouchers();
     for (Ticket v : vouchers) {
-      nodes.remove(v);
-      deleteNodeFromRealm(v.t());
+      removeNode(v.getId());
+      deleteNodeFromRealm(v.getId());
     }
   }
 
   /**
-   * The old subtree under the root chosen by NodeUtils.a is dropped before the new nodes are
+   * The old subtree under the root chosen by pickRootNode is dropped before the new nodes are
    * upserted. Stale children are therefore cleared first. An empty list only logs.
    */
   public void removeNodes(ArrayList<Ticket> newNodes, boolean saveToDisk) {
     if (!newNodes.isEmpty()) {
-      Ticket rootNode = NodeUtils.a(newNodes);
+      Ticket rootNode = pickRootNode(newNodes);
 
       removeSubtree(rootNode, saveToDisk);
       for (Ticket n : newNodes) {
@@ -719,7 +656,7 @@ public class VoucherNodeCache {
       refreshCache();
     }
     for (Ticket n : nodes) {
-      if (n.t().equalsIgnoreCase(nodeID)) {
+      if (n.getId().equalsIgnoreCase(nodeID)) {
         toBeReturned = n;
         break;
       }
@@ -728,15 +665,15 @@ public class VoucherNodeCache {
   }
 
   /**
-   * Collects IDs whose r() is null or not after DateUtils.b(), joined with ", " under a single
+   * Collects IDs whose getExpiry() is null or not after DateUtils.now(), joined with ", " under a single
    * key. For example, IDs A and B give "A, B".
    */
   public Map<String, String> getUnexpiredVoucherIds() {
     ArrayList<Ticket> vouchers = getVouchers();
     List<String> expired = new ArrayList<>();
     for (Ticket v : vouchers) {
-      if (v.r() == null || !v.r().after(DateUtils.b())) {
-        expired.add(v.t());
+      if (v.getExpiry() == null || !v.getExpiry().after(DateUtils.now())) {
+        expired.add(v.getId());
       }
     }
     Map<String, String> unexpiredvoucherids = new HashMap<>();
@@ -745,7 +682,7 @@ public class VoucherNodeCache {
   }
 
   /**
-   * Children whose f0() is "Node.QueryResult.FurtherResultsAvailable" do not count.
+   * Children whose getNodeType() is "Node.QueryResult.FurtherResultsAvailable" do not count.
    */
   public boolean hasChildren(String parentID) {
     if (nodes.isEmpty()) {
@@ -753,8 +690,8 @@ public class VoucherNodeCache {
       refreshCache();
     }
     for (Ticket n : nodes) {
-      if (n.O().equalsIgnoreCase(parentID)
-          && !n.f0().equalsIgnoreCase("Node.QueryResult.FurtherResultsAvailable")) {
+      if (n.getParentId().equalsIgnoreCase(parentID)
+          && !n.getNodeType().equalsIgnoreCase("Node.QueryResult.FurtherResultsAvailable")) {
         return true;
       }
     }
@@ -769,7 +706,7 @@ public class VoucherNodeCache {
     ArrayList<Ticket> nodesOffline = loadOffline();
 
     for (Ticket n : nodesOffline) {
-      if (n.m0() || n.f0().equalsIgnoreCase("Node.Voucher")) {
+      if (n.isVoucher() || n.getNodeType().equalsIgnoreCase("Node.Voucher")) {
         vouchers.add(n);
       }
     }

@@ -28,7 +28,7 @@ public class VoucherValidator {
     {
         boolean tamperDate = false;
 
-        Ticket voucher = NodeRepository.getInstance().findTicket(rootId);
+        Ticket voucher = NodeRepository.getInstance().findNodeById(rootId);
 
         // The epoch means no view has been recorded yet, so a first view can never be flagged by
         // the comparison below.
@@ -58,7 +58,7 @@ public class VoucherValidator {
         // the current time is earlier than the last recorded view, so the clock was moved back
         if (currentDate.before(lastTicketViewDate)) {
             voucher.setTampered(true);
-            NodeRepository.getInstance().saveTicket(voucher,true);
+            NodeRepository.getInstance().storeNode(voucher,true);
             AppState.getVoucherIds().add(voucher.getId());
         }
 
@@ -67,7 +67,7 @@ public class VoucherValidator {
         if ( (voucher.isTampered() || AppState.getVoucherIds().contains(voucher.getId())) ) {
 
             voucher.setExpiredAt(DateUtils.now());
-            NodeRepository.getInstance().saveTicket(voucher, true);
+            NodeRepository.getInstance().storeNode(voucher, true);
 
             voucher.setExpiryState(TicketStatus.ExpiryState.EXPIRED);
 
@@ -81,7 +81,7 @@ public class VoucherValidator {
             {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-                AlertDialog dialog = alertDialogBuilder.a();
+                AlertDialog dialog = alertDialogBuilder.create();
                 dialog.setTitle(Localiser.getInstance().translate("Sorry"));
                 dialog.setMessage(Localiser.getInstance().translate("VoucherClockFraud"));
 
@@ -100,7 +100,7 @@ public class VoucherValidator {
         // Recorded after the check on every call, tampered or not, so the next call compares
         // against this moment.
         voucher.setLastViewDate(DateUtils.now());
-        NodeRepository.getInstance().saveTicket(voucher, true);
+        NodeRepository.getInstance().storeNode(voucher, true);
 
         AppState.getVoucherTimestamps().put(voucher.getId(),voucher.getLastViewDate());
 

@@ -1,0 +1,21 @@
+package io.realm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for the records a Realm query found; f() deletes them from the store. */
+public class RealmResults<E> extends ArrayList<E> {
+  private final List<Object> store;
+
+  RealmResults(List<Object> store) {
+    this.store = store;
+  }
+
+  public void f() {
+    synchronized (store) {
+      for (E record : this) {
+        store.remove(record);
+      }
+    }
+  }
+}
