@@ -93,12 +93,12 @@ public class GooglePayPickerActivity extends AppCompatActivity implements l{
         super.onCreate(savedInstanceState);
         paymentHelper = new ActionDispatcher(this);
         nodeId = getIntent().getStringExtra("NodeID");
-        Ticket t = NodeRepository.getInstance().findTicket(nodeId);
+        Ticket t = NodeRepository.getInstance().findNodeById(nodeId);
 
         // If no ticket matches the "NodeID" extra, nothing is requested and the activity stays
         // open with no content.
         if(t != null) {
-            String ticketName = t.getName();
+            String ticketName = t.getTitle();
             String ticketAmount = String.valueOf(t.getPrice());
             String ticketAltData = t.getTokenizationData();
             boolean isSandbox = t.isSandbox();

@@ -99,6 +99,33 @@ public class AppState {
 
     private static String paymentStatusText = "";
 
+    /**
+     * How many of an item the next basket add takes. Never below 1.
+     */
+    private static int basketQuantity = 1;
+    private static String eventStartDate = "";
+    private static String foregroundColour = "";
+
+    public static int getBasketQuantity() {
+        return basketQuantity;
+    }
+
+    public static void setBasketQuantity(int quantity) {
+        AppState.basketQuantity = quantity;
+    }
+
+    public static String getEventStartDate() {
+        return eventStartDate;
+    }
+
+    public static void setEventStartDate(String date) {
+        AppState.eventStartDate = date;
+    }
+
+    public static String getForegroundColour() {
+        return foregroundColour;
+    }
+
     public static int getPageIndex() {
         return pageIndex;
     }

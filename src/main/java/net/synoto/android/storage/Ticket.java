@@ -1,5 +1,7 @@
 package net.synoto.android.storage;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -42,6 +44,12 @@ public class Ticket {
   private List<String> tags = new ArrayList<>();
   private List<CellProperty> cellProperties = new ArrayList<>();
   private List<Ticket> children = new ArrayList<>();
+
+  /** A copy of this node that a script may change while the stored node stays as it is. */
+  public Ticket resolve() {
+    Gson gson = new Gson();
+    return gson.fromJson(gson.toJson(this), Ticket.class);
+  }
 
   /** The value of the named cell property, or "" when the node has none. */
   public String getProperty(String name) {

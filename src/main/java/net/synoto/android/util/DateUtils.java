@@ -1,5 +1,6 @@
 package net.synoto.android.util;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -18,7 +19,7 @@ public class DateUtils {
   }
 
   /** The date as ISO 8601 text in UTC, e.g. 2026-12-15T19:27:03Z. */
-  public static String format(Date date) {
+  public static String formatDate(Date date) {
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
     format.setTimeZone(TimeZone.getTimeZone("UTC"));
     return format.format(date);
@@ -26,5 +27,29 @@ public class DateUtils {
 
   public static Date addDays(Date date, long days) {
     return new Date(date.getTime() + days * DAY);
+  }
+
+  /**
+   * The date a text holds, or now when it holds none. It reads the texts the app writes:
+   * formatDate's UTC "2026-12-15T19:27:03Z", the date picker's "2026-12-15 19:27:03Z" (device
+   * zone) and a plain day "2026-12-15" (midnight, device zone).
+   */
+  public static Date parseDate(String text) {
+    String[][] forms = {{"yyyy-MM-dd'T'HH:mm:ss'Z'", "UTC"}, {"yyyy-MM-dd HH:mm:ss'Z'", null},
+        {"yyyy-MM-dd", null}};
+    String trimmed = text == null ? "" : text.trim();
+    for (String[] form : forms) {
+      SimpleDateFormat format = new SimpleDateFormat(form[0], Locale.US);
+      format.setLenient(false);
+      if (form[1] != null) {
+        format.setTimeZone(TimeZone.getTimeZone(form[1]));
+      }
+      ParsePosition position = new ParsePosition(0);
+      Date date = format.parse(trimmed, position);
+      if (date != null && position.getIndex() == trimmed.length()) {
+        return date;
+      }
+    }
+    return now();
   }
 }

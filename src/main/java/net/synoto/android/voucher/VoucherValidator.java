@@ -74,7 +74,7 @@ public class VoucherValidator {
             ////////////// EXPIRE THE TICKET BECAUSE OF CLOCK TAMPERING                        ///////////////////
             HashMap<String, String> myPrivateData = new HashMap<String, String>();
             myPrivateData.put("Ticket_ExpiryReason", "Clock Tampering");
-            myPrivateData.put("LastTicketViewDT", DateUtils.format(voucher.getLastViewDate()));
+            myPrivateData.put("LastTicketViewDT", DateUtils.formatDate(voucher.getLastViewDate()));
             EventLogger.log(context,voucher, myPrivateData, true);
 
             if(!((Activity) context).isFinishing())

@@ -21,7 +21,7 @@ import com.stagecoach.oxfordtube.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.synoto.android.action.ActionDispatcher;
+import net.synoto.android.actions.ActionDispatcher;
 import net.synoto.android.config.FeatureFlags;
 import net.synoto.android.core.Localiser;
 import net.synoto.android.core.NodeRepository;
@@ -197,7 +197,7 @@ public class ButtonControlFragment extends CellView {
 		rootView = inflater.inflate(R.layout.fragment_main_layout, container, false);
 		String NODE_ID = getArguments().getString("NodeID");
 		formController = new ActionDispatcher(this.getActivity());
-		node = NodeRepository.getInstance().getNode(NODE_ID);
+		node = NodeRepository.getInstance().findNodeById(NODE_ID);
 		titleHolder = (LinearLayout)rootView.findViewById(R.id.title_subtitle_holder);
 		if (node != null) {
 

@@ -126,10 +126,10 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
      */
     protected void showInfoDialog() {
 
-        final AlertDialog dialog = new AlertDialog.Builder(AppContext.getContext()).a();
+        final AlertDialog dialog = new AlertDialog.Builder(AppContext.getContext()).create();
 
         dialog.setTitle(Localiser.getInstance().translate("Information"));
-        dialog.a(AppState.getInfoMessage());
+        dialog.setMessage(AppState.getPaymentStatusText());
 
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, Localiser.getInstance().translate("OK"),
 
@@ -243,9 +243,9 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
         String border_px = "";
         String imageURL = "";
 
-        for (CellProperty property : node.getProperties()) {
+        for (CellProperty property : node.getCellProperties()) {
             //android:gravity="left"
-            if (property.getKey().equalsIgnoreCase(
+            if (property.getName().equalsIgnoreCase(
                     "Style.Cell.TextAlign")) {
 
                 // Values other than left, right or center leave the gravity as it was.
@@ -283,7 +283,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                     }
                 }
 
-            } else if (property.getKey().equalsIgnoreCase("Style.Cell.ForegroundColor")) {
+            } else if (property.getName().equalsIgnoreCase("Style.Cell.ForegroundColor")) {
                 // android:textColor="#0f0"
                 if (titleView != null && property.getValue().startsWith("#")) {
                     // Only values starting with "#" are applied. A value that fails to parse
@@ -296,7 +296,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                 // When the node has its own subtitle colour, the cell colour is skipped here. The
                 // subtitle colour therefore wins whatever order the two properties arrive in.
                 if (subtitleView != null) {
-                    if (!node.hasValue("Style.Cell.Subtitle.ForegroundColor")) {
+                    if (!node.hasProperty("Style.Cell.Subtitle.ForegroundColor")) {
                         if (property.getValue().startsWith("#")) {
                             try {
                                 subtitleView.setTextColor(Color.parseColor(property.getValue()));
@@ -307,7 +307,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                 }
 
                 if (detailView != null) {
-                    if (!node.hasValue("Style.Cell.Subtitle.ForegroundColor")) {
+                    if (!node.hasProperty("Style.Cell.Subtitle.ForegroundColor")) {
 
                         if (property.getValue().startsWith("#")) {
                             try {
@@ -319,7 +319,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                     }
                 }
 
-            } else if (property.getKey().equalsIgnoreCase(
+            } else if (property.getName().equalsIgnoreCase(
                     "Style.Cell.Subtitle.ForegroundColor")) {
 
                 if (subtitleView != null) {
@@ -342,12 +342,12 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                     }
                 }
 
-            } else if (property.getKey().equalsIgnoreCase(
+            } else if (property.getName().equalsIgnoreCase(
                     "Style.Cell.FontName")) {
 
-                applyFont(titleView, node.getValue("Style.Cell.FontName"));
+                applyFont(titleView, node.getProperty("Style.Cell.FontName"));
 
-            } else if (property.getKey().equalsIgnoreCase(
+            } else if (property.getName().equalsIgnoreCase(
                     "Style.Cell.FontSize")) {
 
                 if (titleView != null) {
@@ -377,22 +377,22 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                             titleView.setTextSize(
                                     TextUtil.parseFontSize(
 
-                                            node.getValue("Style.Cell.FontSize")));
+                                            node.getProperty("Style.Cell.FontSize")));
                         }
                     }
 
                 }
 
-            } else if (property.getKey().equalsIgnoreCase(
+            } else if (property.getName().equalsIgnoreCase(
                     "Style.Cell.Subtitle.FontName")) {
 
                 applyFont(subtitleView,
 
-                        node.getValue("Style.Cell.Subtitle.FontName"));
+                        node.getProperty("Style.Cell.Subtitle.FontName"));
 
-                applyFont(detailView, node.getValue("Style.Cell.Subtitle.FontName"));
+                applyFont(detailView, node.getProperty("Style.Cell.Subtitle.FontName"));
 
-            } else if (property.getKey().equalsIgnoreCase(
+            } else if (property.getName().equalsIgnoreCase(
                     "Style.Cell.Subtitle.FontSize")) {
 
                 if (property.getValue().equalsIgnoreCase("FitWidth")) {
@@ -442,26 +442,26 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                             subtitleView.setTextSize(
                                     TextUtil.parseFontSize(
 
-                                            node.getValue("Style.Cell.Subtitle.FontSize")));
+                                            node.getProperty("Style.Cell.Subtitle.FontSize")));
                         }
 
                         if (detailView != null) {
                             detailView.setTextSize(
                                     TextUtil.parseFontSize(
 
-                                            node.getValue("Style.Cell.Subtitle.FontSize")));
+                                            node.getProperty("Style.Cell.Subtitle.FontSize")));
                         }
 
                     }
                 }
 
-            } else if (property.getKey().equalsIgnoreCase(
+            } else if (property.getName().equalsIgnoreCase(
                     "Style.Cell.Padding") // e.g. "7px 0px 6px 0px"
             ) {
 
                 if (cellLayout != null) {
 
-                    int[] padding = SpacingParser.parsePadding(property);
+                    int[] padding = SpacingParser.parseSpacing(property.getValue());
 
                     // The parsed array is in top, right, bottom, left order, as in "7px 0px 6px
                     // 0px", while setPadding takes left, top, right, bottom. That example gives
@@ -471,13 +471,13 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                             padding[2]);
                 }
 
-            } else if (property.getKey().equalsIgnoreCase(
+            } else if (property.getName().equalsIgnoreCase(
                     "Style.Cell.Margin") // "7px 0px 6px 0px"
             ) {
 
                 if (cellLayout != null) {
 
-                    int[] margin = SpacingParser.parseMargin(property);
+                    int[] margin = SpacingParser.parseSpacing(property.getValue());
 
                     // The cast requires cellLayout's parent to be a LinearLayout. Otherwise it
                     // throws ClassCastException.
@@ -489,7 +489,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
 
                 }
 
-            } else if (property.getKey().equalsIgnoreCase(
+            } else if (property.getName().equalsIgnoreCase(
                     "Style.Cell.BackgroundColor")) {
 
                 if (cellLayout != null) {
@@ -498,7 +498,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                     shape1.setColor(Color.parseColor(property.getValue()));
                     cellLayout.setBackground(shape1);
                 }
-            } else if (property.getKey().equalsIgnoreCase(
+            } else if (property.getName().equalsIgnoreCase(
                     "Style.Cell.Margin.BackgroundColor")) {
                 String colour = property.getValue();
 
@@ -508,7 +508,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                 marginColourLayout.setBackgroundColor(Color
                         .parseColor(colour));
 
-            } else if (property.getKey().equalsIgnoreCase(
+            } else if (property.getName().equalsIgnoreCase(
                     "Style.Cell.BackgroundBorderRadius")) {
                 if (cellLayout != null) {
 
@@ -551,7 +551,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
 
                 }
 
-            } else if (property.getKey()
+            } else if (property.getName()
                     .equalsIgnoreCase(
 
                             "Style.Cell.Width")) {
@@ -578,7 +578,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                 // 33, the width is 35640 / 100 = 356.
                 layoutWidth.getLayoutParams().width = (screenWidth * formWidth) / 100;
 
-            } else if (property.getKey()
+            } else if (property.getName()
                     .equalsIgnoreCase(
                             "Style.Cell.BackgroundImage")) {
 
@@ -588,7 +588,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                 imageURL = property.getValue();
 
             } else if (property
-                    .getKey()
+                    .getName()
                     .equalsIgnoreCase(
                             "Style.Cell.BackgroundImage.RetainAspectRatio")) {
 
@@ -600,7 +600,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                 }
 
             } else if (property
-                    .getKey()
+                    .getName()
                     .equalsIgnoreCase(
                             "Style.Cell.TextFormatting")) {
 
@@ -638,7 +638,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                 }
 
             } else if (property
-                    .getKey()
+                    .getName()
                     .equalsIgnoreCase(
                             "Style.Cell.BorderWidth")) {
                 // border="1 1(pt)"
@@ -647,7 +647,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                 borderWidth = 1;
 
             } else if (property
-                    .getKey()
+                    .getName()
                     .equalsIgnoreCase(
                             "Style.Cell.BorderColor")) {
                 borderColour = property.getValue();
@@ -655,7 +655,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                 borderWidth = 1;
 
             } else if (property
-                    .getKey()
+                    .getName()
                     .equalsIgnoreCase(
                             "Style.Cell.BorderSides")) {
 
@@ -674,7 +674,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
         if (borderWidth != 0) {
 
             // Digits and letters are split apart. "2px" gives 2, which is converted with
-            // EventLogger.convertPx. Any other unit leaves the number as written. A value with no
+            // EventLogger.dpToPx. Any other unit leaves the number as written. A value with no
             // digits makes parseInt throw NumberFormatException.
             if (!border_px.isEmpty()) {
                 String digits_string_sanitised = border_px.replaceAll(
@@ -691,7 +691,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                             .equalsIgnoreCase("px")) {
 
                         borderWidth = EventLogger
-                                .convertPx(borderWidth);
+                                .dpToPx(borderWidth);
 
                     }
                 }
@@ -741,7 +741,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
         }
     }
 
-    private void applyNodeStyle(Ticket node) {
+    void applyNodeStyle(Ticket node) {
 
         // The defaults are a width 1 black border on all four sides. They are used only if the
         // style sets at least one of borderSides, borderColour or borderWidth.
@@ -762,7 +762,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
         ImageView.ScaleType scaleType = null;
         String imageURL = "";
 
-        String classId = node.getValue("Style.Id");
+        String classId = node.getProperty("Style.Id");
 
         // When no NodeStyle exists for this Style.Id, the else branch at the end falls back to the
         // legacy property-based styling.
@@ -1073,7 +1073,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
     protected void bindStyle(Ticket node) {
 
 
-        if (Settings.getInstance().useNodeStyles()) {
+        if (Settings.getInstance().isStylingEnabled()) {
 
             applyNodeStyle(node);
         } else {

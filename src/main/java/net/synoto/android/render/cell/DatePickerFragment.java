@@ -19,11 +19,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import net.synoto.android.action.ActionDispatcher;
+import net.synoto.android.actions.ActionDispatcher;
 import net.synoto.android.storage.CellProperty;
-import net.synoto.android.manager.NodeRepository;
-import net.synoto.android.manager.Settings;
-import net.synoto.android.manager.StyleRepository;
+import net.synoto.android.core.NodeRepository;
+import net.synoto.android.core.Settings;
+import net.synoto.android.core.StyleRepository;
 import net.synoto.android.models.NodeStyle;
 import net.synoto.android.state.AppState;
 import net.synoto.android.util.DateUtils;
@@ -81,7 +81,7 @@ public class DatePickerFragment extends CellView {
         // default zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'", Locale.getDefault());
         String dateText = dateFormat.format(date);
-        AppState.saveValue(node.getKey(), dateText);
+        AppState.putString(node.getId(), dateText);
     }
 
     private void updateDisplay() {
@@ -102,8 +102,8 @@ public class DatePickerFragment extends CellView {
         applyNodeStyle(node);
 
         // Get style if available
-        if (Settings.getInstance().isStyleIdEnabled()) {
-            String styleId = node.getAttribute("Style.Id");
+        if (Settings.getInstance().isStylingEnabled()) {
+            String styleId = node.getProperty("Style.Id");
             StyleRepository styleRepo = StyleRepository.getInstance();
             NodeStyle style = styleRepo.getStyle(styleId);
 
@@ -120,7 +120,7 @@ public class DatePickerFragment extends CellView {
     }
 
     private void readPostbackUri(boolean refresh) {
-        List<CellProperty> props = node.getProperties();
+        List<CellProperty> props = node.getCellProperties();
 
         for (CellProperty prop : props) {
             // Matched case-insensitively. If several properties match, the last one wins.
@@ -145,7 +145,7 @@ public class DatePickerFragment extends CellView {
         }
 
         NodeRepository nodes = NodeRepository.getInstance();
-        node = nodes.getNode(nodeId);
+        node = nodes.findNodeById(nodeId);
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.date_picker_layout, container,
@@ -196,7 +196,7 @@ public class DatePickerFragment extends CellView {
                         }
                     }
                 });
-                newFragment.a(q(), "DatePicker");
+                newFragment.show(q(), "DatePicker");
             }
         });
 

@@ -70,7 +70,7 @@ public class DropdownFragment  extends CellView {
 	private void applyLegacyStyles(Ticket n_p) {
 
 		// Child nodes are looked up by this fragment's nodeId, which must be set before this runs.
-		cells = NodeRepository.getInstance().getChildNodes(nodeId);
+		cells = NodeRepository.getInstance().getChildren(nodeId);
 
 		// Labels are added in child order, so spinner positions match the order of cells.
 		for(Ticket cell: cells){
@@ -168,7 +168,7 @@ public class DropdownFragment  extends CellView {
 		nodeId = b_p.getString("NodeID");
 		// When the argument is absent, the label is hidden.
 		hideLabel = b_p.getBoolean("HideLabel", true);
-		node = NodeRepository.getInstance().getNode(nodeId);
+		node = NodeRepository.getInstance().findNodeById(nodeId);
 		if (node != null) {
 			applyLegacyStyles(node);
 		}

@@ -21,12 +21,12 @@ import com.stagecoach.oxfordtube.R;
 
 import java.util.ArrayList;
 
-import net.synoto.android.action.ActionDispatcher;
-import net.synoto.android.manager.AppContext;
-import net.synoto.android.manager.Localiser;
-import net.synoto.android.manager.NodeRepository;
-import net.synoto.android.manager.Settings;
-import net.synoto.android.manager.StyleRepository;
+import net.synoto.android.actions.ActionDispatcher;
+import net.synoto.android.core.AppContext;
+import net.synoto.android.core.Localiser;
+import net.synoto.android.core.NodeRepository;
+import net.synoto.android.core.Settings;
+import net.synoto.android.core.StyleRepository;
 import net.synoto.android.models.DynamicBasketEntry;
 import net.synoto.android.models.DynamicBasketEntryList;
 import net.synoto.android.models.NodeStyle;
@@ -111,14 +111,14 @@ public class DynamicBasketFragment extends CellView {
             total += entry.getPrice() * entry.getQuantity();
         }
         price = AppContext.getContext().getResources().getString(R.string.localised_price, total);
-        String quantity = String.format(Localiser.getInstance().localise("DynamicBasketTotalQuantity"), tally);
+        String quantity = String.format(Localiser.getInstance().translate("DynamicBasketTotalQuantity"), tally);
         titleView.setText(quantity);
         subtitleView.setText(price);
 
         // In the button variant the title is the quantity text followed directly by the price,
         // with no separator added here.
         if (basketStyle != null && basketStyle.id.contains("button")) {
-            quantity = String.format(Localiser.getInstance().localise("DynamicBasketBookTicketsQuantity"), tally);
+            quantity = String.format(Localiser.getInstance().translate("DynamicBasketBookTicketsQuantity"), tally);
             String totalWithQuantity = quantity + price;
             titleView.setText(totalWithQuantity);
         }
@@ -134,7 +134,7 @@ public class DynamicBasketFragment extends CellView {
     public void S() {
         super.S();
 
-        DynamicBasketEntryList storedBasket = AppState.getDynamicBasket();
+        DynamicBasketEntryList storedBasket = AppState.getBasket();
         // An empty stored basket leaves the in-memory entries untouched; a non-empty one replaces
         // them.
         if (!storedBasket.getAll().isEmpty())
@@ -170,12 +170,12 @@ public class DynamicBasketFragment extends CellView {
 
         // Load node using ID
         NodeRepository nodeRepo = NodeRepository.getInstance();
-        node = nodeRepo.getNode(nodeId);
+        node = nodeRepo.findNodeById(nodeId);
 
         if (node != null) {
             // Check if style ID should be used
-            if (Settings.getInstance().isStyleIdEnabled()) {
-                String styleId = node.getAttribute("Style.Id");
+            if (Settings.getInstance().isStylingEnabled()) {
+                String styleId = node.getProperty("Style.Id");
                 StyleRepository styles = StyleRepository.getInstance();
                 basketStyle = styles.getStyle(styleId);
 
@@ -195,7 +195,7 @@ public class DynamicBasketFragment extends CellView {
                     if (label != null && !label.isEmpty())
                         checkoutButton.setText(label);
                     else
-                        checkoutButton.setText(Localiser.getInstance().localise("Complete"));
+                        checkoutButton.setText(Localiser.getInstance().translate("Complete"));
 
                     checkoutButton.setOnClickListener(this);
                 }
@@ -219,7 +219,7 @@ public class DynamicBasketFragment extends CellView {
 
         // Saved before dispatching, so the stored basket reflects the current entries when the
         // node's action runs.
-        AppState.setDynamicBasket(new DynamicBasketEntryList(basketEntries));
-        actionDispatcher.dispatchNode(nodeId);
+        AppState.setBasket(new DynamicBasketEntryList(basketEntries));
+        actionDispatcher.dispatch(nodeId);
     }
 }

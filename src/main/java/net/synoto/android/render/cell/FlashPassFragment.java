@@ -29,10 +29,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.synoto.android.storage.Ticket;
-import net.synoto.android.manager.AppContext;
-import net.synoto.android.manager.Localiser;
-import net.synoto.android.manager.NodeRepository;
-import net.synoto.android.manager.Settings;
+import net.synoto.android.core.AppContext;
+import net.synoto.android.core.Localiser;
+import net.synoto.android.core.NodeRepository;
+import net.synoto.android.core.Settings;
 import net.synoto.android.render.AutoResizeTextView;
 import net.synoto.android.render.ImageActivity;
 import net.synoto.android.render.TicketStatus;
@@ -111,7 +111,7 @@ public class FlashPassFragment extends CellView {
         codeText.setTextSize(textSize);
 
         // Apply image accessibility label to image view
-        final String label = node.getAttribute("Style.Accessibility.Label");
+        final String label = node.getProperty("Style.Accessibility.Label");
 
         // The attribute lookups in this class are used without null checks; an empty value means
         // unset.
@@ -129,7 +129,7 @@ public class FlashPassFragment extends CellView {
                 intent.putExtra("bitmap", bmp);
 
                 float baseScreenWidth = ScreenUtil.getScreenWidth(e());
-                String photoIDZoom = node.getAttribute("Ticket_PhotoID_Zoom");
+                String photoIDZoom = node.getProperty("Ticket_PhotoID_Zoom");
                 float zoomedScreenWidth = baseScreenWidth;
                 // "150%" is stripped to 150, so a 1080 px screen width becomes 1080 × 150 / 100 =
                 // 1620. The value must be a whole number, or parseInt throws.
@@ -157,11 +157,11 @@ public class FlashPassFragment extends CellView {
 
     private void showExpired() {
         TextView expiredView = (TextView) rootView.findViewById(R.id.expired_text_view);
-        String translatedExpiredText = Localiser.getInstance().localise("Expired");
+        String translatedExpiredText = Localiser.getInstance().translate("Expired");
         expiredView.setText(translatedExpiredText);
         expiredView.setAllCaps(true);
 
-        String expiredBackgroundColour = node.getAttribute("Style.Cell.BackgroundColor.Expired");
+        String expiredBackgroundColour = node.getProperty("Style.Cell.BackgroundColor.Expired");
         if (!expiredBackgroundColour.isEmpty()) {
             ImageView background = (ImageView) rootView.findViewById(R.id.expired_image_background);
             // parseColor throws IllegalArgumentException for strings it cannot parse.
@@ -169,23 +169,22 @@ public class FlashPassFragment extends CellView {
         }
 
         // Check to round expiry to start of the day
-        String expiryState = ticket.getExpiry();
-        Date expiryDate = DateUtils.parseDateTime(expiryState);
+        Date expiryDate = ticket.getExpiry();
 
         if (Settings.getInstance().isExpiryRoundingEnabled() && ticket.isExpiryRounded()) {
-            String roundingTime = ticket.getAttribute("Ticket.RoundExpiryDownToTime");
-            boolean displayReaStartOfDay = ticket.getAttribute("DisplayRoundDownExpiryTime").equalsIgnoreCase("1");
+            String roundingTime = ticket.getProperty("Ticket.RoundExpiryDownToTime");
+            boolean displayReaStartOfDay = ticket.getProperty("DisplayRoundDownExpiryTime").equalsIgnoreCase("1");
             boolean isTimeSetForRounding = !roundingTime.isEmpty();
             SimpleDateFormat fullDateFormat = new SimpleDateFormat("EEE d MMM yyyy");
             SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("HH:mm");
             String formattedDate = fullDateFormat.format(expiryDate);
             String formattedTime = simpleTimeFormat.format(expiryDate);
             StringBuilder textBuilder = new StringBuilder();
-            textBuilder.append(Localiser.getInstance().localise("Expired"));
+            textBuilder.append(Localiser.getInstance().translate("Expired"));
             textBuilder.append(" ");
             // This interim "Expired " text is replaced at the end of this block.
             expiredText.setText(textBuilder.toString());
-            String reasonForExpiry = ticket.getAttribute("Ticket.ExpiryReason");
+            String reasonForExpiry = ticket.getProperty("Ticket.ExpiryReason");
 
             // A cancellation with a rounding time shows the date alone when
             // DisplayRoundDownExpiryTime is "1". Every other case shows date, "At", time.
@@ -198,14 +197,14 @@ public class FlashPassFragment extends CellView {
 
                 if (!displayReaStartOfDay) {
                     textBuilder.append(" ");
-                    textBuilder.append(Localiser.getInstance().localise("At"));
+                    textBuilder.append(Localiser.getInstance().translate("At"));
                     textBuilder.append(" ");
                     textBuilder.append(formattedTime);
                 }
             } else {
                 textBuilder.append(formattedDate);
                 textBuilder.append(" ");
-                textBuilder.append(Localiser.getInstance().localise("At"));
+                textBuilder.append(Localiser.getInstance().translate("At"));
                 textBuilder.append(" ");
                 textBuilder.append(formattedTime);
             }
@@ -269,11 +268,11 @@ public class FlashPassFragment extends CellView {
 
         // Get node using ID
         NodeRepository nodeRepo = NodeRepository.getInstance();
-        node = nodeRepo.getChildNode(arg0, parentId);
+        node = nodeRepo.findNode(arg0, parentId);
 
         NodeRepository ticketRepo = NodeRepository.getInstance();
         // ticket is the parent node, and the cell node is its child.
-        ticket = ticketRepo.getNode(parentId);
+        ticket = ticketRepo.findNodeById(parentId);
 
         // Look at the node's template attributes and get code text and resource name.
         resourceNames = EventLogger.getFlashPassResources(
@@ -297,7 +296,7 @@ public class FlashPassFragment extends CellView {
         imageHandler = new Handler();
         textHandler = new Handler();
 
-        String foreColor = node.getAttribute("Style.Cell.ForegroundColor");
+        String foreColor = node.getProperty("Style.Cell.ForegroundColor");
         // Falls back to the app foreground colour; when both are empty the text colour is left as
         // is.
         if (foreColor.isEmpty())
@@ -307,7 +306,7 @@ public class FlashPassFragment extends CellView {
             expiredText.setTextColor(Color.parseColor(foreColor));
 
         // Check for photo ID image in ticket attributes
-        String photoIdImage = node.getAttribute("Ticket_PhotoID");
+        String photoIdImage = node.getProperty("Ticket_PhotoID");
         if (!photoIdImage.isEmpty()) {
             parseTextStyle(photoIdImage);
         }

@@ -123,7 +123,7 @@ public class ImageToggleFragment extends CellView {
 	    offImage = (ImageView)rootView.findViewById(R.id.toggle_image_off);
 	    onImage = (ImageView)rootView.findViewById(R.id.toggle_image_on);
 	    nodeId = getArguments().getString("NodeID");
-	    node = NodeRepository.getInstance().getNode(nodeId);
+	    node = NodeRepository.getInstance().findNodeById(nodeId);
 	    if (this.node != null) {
 		    applyLegacyStyles(node);
 	    }

@@ -215,7 +215,7 @@ public class LabelFragment extends CellView {
 		String NODE_ID = b_p.getString("NodeID");
 		// When the argument is absent, the label is hidden.
 		hideLabel = b_p.getBoolean("HideLabel", true);
-		node = NodeRepository.getInstance().getNode(NODE_ID);
+		node = NodeRepository.getInstance().findNodeById(NODE_ID);
 		if (node != null) {
 			applyLegacyStyles(node);
 		}

@@ -27,18 +27,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.synoto.android.actions.ActionDispatcher;
-import net.synoto.android.managers.AppContext;
-import net.synoto.android.managers.ConfigManager;
-import net.synoto.android.managers.Localiser;
-import net.synoto.android.managers.NodeRepository;
-import net.synoto.android.managers.Settings;
-import net.synoto.android.managers.StyleRepository;
+import net.synoto.android.core.AppContext;
+import net.synoto.android.core.ConfigManager;
+import net.synoto.android.core.Localiser;
+import net.synoto.android.core.NodeRepository;
+import net.synoto.android.core.Settings;
+import net.synoto.android.core.StyleRepository;
 import net.synoto.android.models.NodeStyle;
 import net.synoto.android.render.BrowserActivity;
 import net.synoto.android.render.MapHost;
 import net.synoto.android.render.TicketMainActivity;
 import net.synoto.android.render.image.ImageLoader;
-import net.synoto.android.render.image.ImageTarget;
+import net.synoto.android.render.image.ViewImageTarget;
 import net.synoto.android.scripting.ScriptRunner;
 import net.synoto.android.state.AppState;
 import net.synoto.android.storage.CellProperty;
@@ -106,12 +106,12 @@ public class NodeCellFragment extends CellView {
      * ignoring case. If no ticket item has the current node id, nothing is added and the page is
      * not reloaded.
      */
-    private void addToBucket() {
+    void addToBucket() {
 
-        Ticket groupTicket = NodeRepository.getInstance().findNode(parentId);
+        Ticket groupTicket = NodeRepository.getInstance().findNodeById(parentId);
 
-        if (groupTicket.getType().equalsIgnoreCase("Node.Orderable") ||
-                groupTicket.getType().equalsIgnoreCase("Node.Orderable" +
+        if (groupTicket.getNodeType().equalsIgnoreCase("Node.Orderable") ||
+                groupTicket.getNodeType().equalsIgnoreCase("Node.Orderable" +
                         ".Purchaseable")) {
             TicketItem ticketItem = null;
             for (TicketItem item : AppState.getTicketItems()) {
@@ -211,7 +211,7 @@ public class NodeCellFragment extends CellView {
      * own branch, so they never reach the icon or accessibility checks below.
      */
     private void applyNodeAttributes(boolean allocateStyles) {
-        for (CellProperty p : node.getProperties()) {
+        for (CellProperty p : node.getCellProperties()) {
             if (p.getName().equalsIgnoreCase("Bucket.RemovableItem")) {
                 // Only the value "1" marks the cell removable. Any other value leaves the flag as
                 // it was.
@@ -271,7 +271,7 @@ public class NodeCellFragment extends CellView {
                     ).b();
                     bitmapRequest.a(imageUrl);
 
-                    bitmapRequest.a(new ImageTarget(rootView.findViewById(R.id.left_icon), imageUrl));
+                    bitmapRequest.a(new ViewImageTarget(rootView.findViewById(R.id.left_icon), imageUrl));
 
                     rootView.findViewById(R.id.left_icon).setVisibility(View.VISIBLE);
 
@@ -329,7 +329,7 @@ public class NodeCellFragment extends CellView {
         String currentNodeId = arguments.getString("NodeID");
         parentId = arguments.getString("ParentID");
 
-        node = NodeRepository.getInstance().getNode(currentNodeId, parentId);
+        node = NodeRepository.getInstance().findNode(currentNodeId, parentId);
 
         // Only small quantity pickers get a fixed width. Every other cell sizes itself
         // automatically.
@@ -363,7 +363,7 @@ public class NodeCellFragment extends CellView {
         ) {
             ScriptRunner jsRunner = new ScriptRunner();
 
-            Ticket parentNode = NodeRepository.getInstance().findNode(resultId);
+            Ticket parentNode = NodeRepository.getInstance().findNodeById(resultId);
 
             if (parentNode == null) {
                 // No parent node led here, so the current node is used as the basis
@@ -408,7 +408,7 @@ public class NodeCellFragment extends CellView {
         // by calling them itself.
         if (Settings.getInstance().isStylingEnabled()) {
             String styleId = currentTicket.getProperty("Style.Id");
-            style = StyleRepository.getInstance().findStyle(styleId);
+            style = StyleRepository.getInstance().getStyle(styleId);
 
             if (style != null) {
                 applyStyle(style, currentTicket);
@@ -423,7 +423,7 @@ public class NodeCellFragment extends CellView {
 
         // For purchasable nodes the price replaces any subtitle. For example, 3.5 becomes "£3.50";
         // String.format follows the default locale's decimal separator.
-        if (currentTicket.getType().equalsIgnoreCase("Node.Orderable" +
+        if (currentTicket.getNodeType().equalsIgnoreCase("Node.Orderable" +
                 ".Purchaseable")) {
 
             String formattedPrice = "£" + String.format(
@@ -488,7 +488,7 @@ public class NodeCellFragment extends CellView {
         // Link cells with an empty link do nothing. Non-internal links, refresh and language
         // links, and unmatched internal links continue to the removable and navigation handling
         // below.
-        if (this.node != null && this.node.getType().equalsIgnoreCase("Node.Link")) {
+        if (this.node != null && this.node.getNodeType().equalsIgnoreCase("Node.Link")) {
             // A link cell, however we need to see if we have to navigate at all
             String nodeLink = this.node.getLink();
 
@@ -557,7 +557,7 @@ public class NodeCellFragment extends CellView {
 
                         String parentId = pathSegments[pathSegments.length - 1];
 
-                        Ticket mapToShow = NodeRepository.getInstance().findNode(parentId);
+                        Ticket mapToShow = NodeRepository.getInstance().findNodeById(parentId);
 
                         if (e() instanceof MapHost) {
                             ((MapHost) e()).showMap(mapToShow);
@@ -617,7 +617,7 @@ public class NodeCellFragment extends CellView {
                 }
 
             }
-        } else if (this.node != null && this.node.getType().equalsIgnoreCase("Node.FormControls.Button")) {
+        } else if (this.node != null && this.node.getNodeType().equalsIgnoreCase("Node.FormControls.Button")) {
 
             // The control's own NodeID is sent with the click event.
             final Map<String, String> params = new HashMap<String, String>() {{
@@ -630,9 +630,9 @@ public class NodeCellFragment extends CellView {
             if (confirmationMessage.isEmpty()) {
                 e().getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                jsBridge.postAction(null, params);
+                jsBridge.dispatch(null, params);
             } else {
-                AlertDialog dialog = new AlertDialog.Builder(e()).a();
+                AlertDialog dialog = new AlertDialog.Builder(e()).create();
 
                 dialog.setTitle(Localiser.getInstance().translate("Confirm"));
 
@@ -646,7 +646,7 @@ public class NodeCellFragment extends CellView {
                             public void onClick(DialogInterface dialog, int which) {
                                 e().getWindow().setSoftInputMode(
                                         WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                                jsBridge.postAction(null, params);
+                                jsBridge.dispatch(null, params);
                             }
                         }
                 );
@@ -672,7 +672,7 @@ public class NodeCellFragment extends CellView {
         // matches bucketId, and also from the repository.
         if (removable) {
 
-            AlertDialog dialog = new AlertDialog.Builder(e()).a();
+            AlertDialog dialog = new AlertDialog.Builder(e()).create();
 
             dialog.setTitle(Localiser.getInstance().translate("Confirm"));
 
@@ -685,7 +685,7 @@ public class NodeCellFragment extends CellView {
 
                             ArrayList<TicketItem> items = AppState.getTicketItems();
 
-                            Ticket parentTicket = NodeRepository.getInstance().findNode(parentId);
+                            Ticket parentTicket = NodeRepository.getInstance().findNodeById(parentId);
 
                             for (TicketItem item : items) {
                                 if (item.getId().equalsIgnoreCase(bucketId)) {
@@ -700,7 +700,7 @@ public class NodeCellFragment extends CellView {
 
                                     // After a removal that leaves items, a Node.Group parent
                                     // reloads at its group id. Other parents are not reloaded.
-                                    if (parentTicket != null && parentTicket.getType().equalsIgnoreCase("Node.Group")) {
+                                    if (parentTicket != null && parentTicket.getNodeType().equalsIgnoreCase("Node.Group")) {
                                         String groupId = parentTicket.getGroupId();
                                         ((BrowserActivity) e()).reloadPage();
                                         ((BrowserActivity) e()).loadNode(groupId);
@@ -727,14 +727,14 @@ public class NodeCellFragment extends CellView {
 
             // Plain "Node" leaves never navigate. They only collapse their set when
             // Style.Cell.Collapse.SetID is present.
-            if (this.node.getType().equals("Node") && this.node.getKind().equalsIgnoreCase("leaf")) {
+            if (this.node.getNodeType().equals("Node") && this.node.getKind().equalsIgnoreCase("leaf")) {
                 if (this.node.getKind().equalsIgnoreCase("leaf") && this.node.hasProperty("Style.Cell.Collapse.SetID")) {
                     ((BrowserActivity) e()).collapseSet(this.node.getProperty("Style.Cell.Collapse.SetID"));
                 }
 
             } else {
                 if (confirmationMessage.isEmpty()) {
-                    jsBridge.navigate(nodeId);
+                    jsBridge.dispatch(nodeId);
                 } else {
                     // dialog
                     AlertDialog.Builder builder = new AlertDialog.Builder(e());
@@ -754,7 +754,7 @@ public class NodeCellFragment extends CellView {
                     builder.c(usualPositive, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
-                            jsBridge.navigate(nodeId);
+                            jsBridge.dispatch(nodeId);
 
                         }
                     });
@@ -765,7 +765,7 @@ public class NodeCellFragment extends CellView {
                         }
                     });
 
-                    AlertDialog alert11 = builder.a();
+                    AlertDialog alert11 = builder.create();
                     alert11.show();
 
 

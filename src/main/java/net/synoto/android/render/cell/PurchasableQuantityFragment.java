@@ -1,5 +1,6 @@
 package net.synoto.android.render.cell;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,14 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.stagecoach.oxfordtube.R;
 
 import java.util.ArrayList;
 
-import net.synoto.android.managers.AppContext;
-import net.synoto.android.managers.Localiser;
-import net.synoto.android.managers.NodeRepository;
-import net.synoto.android.managers.Settings;
+import net.synoto.android.core.AppContext;
+import net.synoto.android.core.Localiser;
+import net.synoto.android.core.NodeRepository;
+import net.synoto.android.core.Settings;
+import net.synoto.android.models.DynamicBasketEntry;
 import net.synoto.android.render.BrowserActivity;
 import net.synoto.android.state.AppState;
 import net.synoto.android.storage.Ticket;
@@ -74,7 +78,7 @@ public class PurchasableQuantityFragment extends CellView {
         descriptionView.setBackgroundColor(Color.parseColor(cellBackgroundColor));
         addToBucketWidgetView.setBackgroundColor(Color.parseColor(cellBackgroundColor));
         // The button colour comes from AppState's payment reference value.
-        addToYourBucketView.setBackgroundColor(Color.parseColor(AppState.getPaymentReferenceValue()));
+        addToYourBucketView.setBackgroundColor(Color.parseColor(AppState.getPaymentReference()));
 
         addToYourBucketView.setOnClickListener(this);
 
@@ -109,7 +113,7 @@ public class PurchasableQuantityFragment extends CellView {
                 "NodeID"
         );
 
-        node2 = NodeRepository.getInstance().findNode(resultId);
+        node2 = NodeRepository.getInstance().findNodeById(resultId);
 
         applyLegacyStyles(node2);
 
@@ -143,6 +147,10 @@ public class PurchasableQuantityFragment extends CellView {
 
         }
         addToYourBucketView.setText(String.format("ADD %d TO YOUR BASKET", quantity));
+        // The dynamic basket cell hears of the new quantity.
+        Intent update = new Intent("basket_update_filter");
+        update.putExtra("dynamic_basket_update", new DynamicBasketEntry(node2.getId(), quantity, (float) node2.getPrice()));
+        LocalBroadcastManager.getInstance(e()).sendBroadcast(update);
 
     }
 
@@ -156,7 +164,7 @@ public class PurchasableQuantityFragment extends CellView {
 
         super.onClick(v);
 
-        if (node2.getType().equalsIgnoreCase("Node.Orderable.Purchaseable")) {
+        if (node2.getNodeType().equalsIgnoreCase("Node.Orderable.Purchaseable")) {
 
             ArrayList<TicketItem> ticketItems = AppState.getTicketItems();
 
