@@ -165,9 +165,12 @@ public class ActionDispatcher {
     if (answer.nodes == null || answer.nodes.isEmpty()) {
       return;
     }
+    // The answer holds vouchers when the node asked for has vouchers as its children.
+    String pageId = answer.nodes.get(0).getId();
     boolean vouchers = false;
     for (Ticket n : answer.nodes) {
-      vouchers |= n.getNodeType().equalsIgnoreCase("Node.Voucher");
+      vouchers |= n.getNodeType().equalsIgnoreCase("Node.Voucher")
+          && n.getParentId().equalsIgnoreCase(pageId);
       if (n.getNodeType().equalsIgnoreCase("Node.Orderable")
           || n.getNodeType().equalsIgnoreCase("Node.Orderable.Purchaseable")) {
         addTicketItem(n.getId());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -120,5 +121,156 @@ public class BrowserTest {
     AppRun.settle();
     AppRun.tap(browser, "Close");
     assertTrue(browser.isFinishing());
+  }
+
+  /** The basket item of the Buy tickets page, which its answer made. */
+  private static TicketItem item() {
+    for (TicketItem item : AppState.getTicketItems()) {
+      if (item.getId().equals("home-buy")) {
+        return item;
+      }
+    }
+    throw new AssertionError("No basket item for home-buy");
+  }
+
+  private static int basket() {
+    return item().getQuantity();
+  }
+
+  @Test
+  public void linkCellsFillTheBasketWithinItsLimits() throws Exception {
+    AppRun.tap(browser, "Buy tickets");
+    AppRun.tap(browser, "Add to basket");
+    assertEquals(1, basket());
+    assertEquals("Your item has been added to your basket", ShadowToast.getTextOfLatestToast());
+
+    AppRun.tap(browser, "More");
+    assertTrue(AppRun.texts(browser).contains("Tickets: 2"));
+    AppRun.tap(browser, "Add to basket");
+    AppRun.tap(browser, "Add to basket");
+    assertEquals(5, basket());
+    assertEquals("Your items have been added to your basket", ShadowToast.getTextOfLatestToast());
+    AppRun.tap(browser, "Add to basket");
+    assertEquals(5, basket());
+    assertTrue(AppRun.texts(browser).contains("Your basket can hold at most 5 items"));
+
+    for (int i = 0; i < 4; i++) {
+      AppRun.tap(browser, "More");
+    }
+    assertEquals(5, AppState.getBasketQuantity());
+    for (int i = 0; i < 5; i++) {
+      AppRun.tap(browser, "Fewer");
+    }
+    assertEquals(1, AppState.getBasketQuantity());
+
+    AppState.setCurrentBasketId("basket-1");
+    AppRun.tap(browser, "Add to basket");
+    assertEquals(5, basket());
+    assertEquals("Information",
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+  }
+
+  private void removeBasketItem() throws Exception {
+    AppRun.tap(browser, "Basket");
+    View cell = (View) shown("Adult single").getParent().getParent();
+    Thread.sleep(250);
+    cell.findViewById(R.id.right_icon).performClick();
+    assertEquals("Remove this item from your basket?",
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    answer(DialogInterface.BUTTON_POSITIVE);
+    AppRun.settle();
+    assertNull(NodeRepository.getInstance().findNodeById("basket-adult"));
+  }
+
+  @Test
+  public void aRemovedBasketItemReloadsTheGroupOrLeavesTheEmptyBasket() throws Exception {
+    Ticket other = new Ticket();
+    other.setId("other");
+    item().addToQuantity(other, 2);
+    removeBasketItem();
+    assertEquals("root-home", browser.currentNodeId);
+    assertFalse(browser.isFinishing());
+
+    browser = AppRun.launch(BrowserActivity.class);
+    removeBasketItem();
+    assertTrue(browser.isFinishing());
+  }
+
+  @Test
+  public void formButtonsPostTheirControlClick() throws Exception {
+    Button login = (Button) shown("Log in");
+    AppRun.tap(browser, "Log in");
+    assertEquals("HandleControlClickEvent", AppRun.lastPost().get("InitType"));
+    assertEquals("home-login", AppRun.lastPost().get("ControlNodeID"));
+    assertEquals("token-123", ConfigManager.getInstance().getValue("AuthHeader"));
+    assertFalse(login.isClickable());
+    assertTrue(AppRun.texts(browser).contains("You are signed in"));
+
+    browser.goBack();
+    AppRun.settle();
+    int posts = AppRun.posts();
+    AppRun.tap(browser, "Send");
+    assertEquals("Are you sure you want to go on?",
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    answer(DialogInterface.BUTTON_NEGATIVE);
+    AppRun.settle();
+    assertEquals(posts, AppRun.posts());
+    AppRun.tap(browser, "Send");
+    answer(DialogInterface.BUTTON_POSITIVE);
+    AppRun.settle();
+    assertEquals("home-send", AppRun.lastPost().get("ControlNodeID"));
+  }
+
+  @Test
+  public void withoutDispatchAFormButtonPostsItsNode() throws Exception {
+    ConfigManager.getInstance().setValue("DispatchEnabled", "false");
+    try {
+      AppRun.tap(browser, "Log in");
+      assertEquals("home-login", AppRun.lastPost().get("NodeID"));
+      assertNull(AppRun.lastPost().get("ControlNodeID"));
+    } finally {
+      ConfigManager.getInstance().setValue("DispatchEnabled", "true");
+    }
+  }
+
+  @Test
+  public void labelsShowTheirTextLookAndWidth() throws Exception {
+    Spanned welcome = (Spanned) shown("Welcome aboard").getText();
+    assertEquals(1, welcome.getSpans(0, welcome.length(), StyleSpan.class).length);
+
+    TextView fares = shown("Fares from £4.50");
+    assertTrue(fares instanceof AutoResizeTextView);
+    assertEquals(browser.getResources().getDisplayMetrics().widthPixels * 40 / 100,
+        ((View) fares.getParent().getParent()).getLayoutParams().width);
+
+    AppRun.tap(browser, "Basket");
+    TextView group = shown("Your basket");
+    assertEquals(Color.WHITE, group.getCurrentTextColor());
+    assertEquals(0xFFC0C0C0, ((ColorDrawable) ((View) group.getParent()).getBackground()).getColor());
+  }
+
+  @Test
+  public void confirmationComesBeforeNavigating() throws Exception {
+    int posts = AppRun.posts();
+    AppRun.tap(browser, "Sign out");
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("Sign out now?", shadowOf(dialog).getMessage().toString());
+    assertEquals("No", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+    answer(DialogInterface.BUTTON_NEGATIVE);
+    AppRun.settle();
+    assertEquals(posts, AppRun.posts());
+
+    AppRun.tap(browser, "Sign out");
+    answer(DialogInterface.BUTTON_POSITIVE);
+    AppRun.settle();
+    assertEquals("home-logout", AppRun.lastPost().get("NodeID"));
+  }
+
+  @Test
+  public void aLeafCollapsesItsSet() throws Exception {
+    AppRun.tap(browser, "Questions");
+    assertFalse(AppRun.texts(browser).contains("Tickets are valid for a day"));
+    AppRun.tap(browser, "Questions");
+    assertTrue(AppRun.texts(browser).contains("Tickets are valid for a day"));
   }
 }
