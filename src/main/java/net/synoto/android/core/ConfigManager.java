@@ -1,9 +1,7 @@
 package net.synoto.android.core;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,13 +14,10 @@ public class ConfigManager {
   private final Map<String, String> values = new HashMap<>();
 
   private ConfigManager() {
-    try (InputStreamReader reader =
-        new InputStreamReader(AppContext.getContext().getAssets().open("settings.json"), "UTF-8")) {
-      Map<String, String> read =
-          new Gson().fromJson(reader, new TypeToken<Map<String, String>>() {}.getType());
+    Map<String, String> read = AppContext.readJson("settings.json",
+        new TypeToken<Map<String, String>>() {}.getType());
+    if (read != null) {
       values.putAll(read);
-    } catch (Exception e) {
-      k.a.a_2.b("Settings could not be read: %s", e.getMessage());
     }
   }
 

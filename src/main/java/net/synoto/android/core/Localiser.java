@@ -1,9 +1,7 @@
 package net.synoto.android.core;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,13 +11,10 @@ public class Localiser {
   private final Map<String, String> texts = new HashMap<>();
 
   private Localiser() {
-    try (InputStreamReader reader = new InputStreamReader(
-        AppContext.getContext().getAssets().open("localisation.json"), "UTF-8")) {
-      Map<String, String> read =
-          new Gson().fromJson(reader, new TypeToken<Map<String, String>>() {}.getType());
+    Map<String, String> read = AppContext.readJson("localisation.json",
+        new TypeToken<Map<String, String>>() {}.getType());
+    if (read != null) {
       texts.putAll(read);
-    } catch (Exception e) {
-      k.a.a_2.b("Texts could not be read: %s", e.getMessage());
     }
   }
 

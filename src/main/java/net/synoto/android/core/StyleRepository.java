@@ -1,9 +1,5 @@
 package net.synoto.android.core;
 
-import com.google.gson.Gson;
-
-import java.io.InputStreamReader;
-
 import net.synoto.android.models.NodeStyle;
 
 /** The node styles, by id, read once from the styles.json asset. */
@@ -12,11 +8,9 @@ public class StyleRepository {
   private NodeStyle[] styles = new NodeStyle[0];
 
   private StyleRepository() {
-    try (InputStreamReader reader = new InputStreamReader(
-        AppContext.getContext().getAssets().open("styles.json"), "UTF-8")) {
-      styles = new Gson().fromJson(reader, NodeStyle[].class);
-    } catch (Exception e) {
-      k.a.a_2.b("Styles could not be read: %s", e.getMessage());
+    NodeStyle[] read = AppContext.readJson("styles.json", NodeStyle[].class);
+    if (read != null) {
+      styles = read;
     }
   }
 

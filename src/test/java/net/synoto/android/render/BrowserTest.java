@@ -113,6 +113,7 @@ public class BrowserTest {
     View cell = (View) shown("Buy tickets").getParent().getParent().getParent();
     Thread.sleep(250);
     cell.performClick();
+    Thread.sleep(5);
     cell.performClick();
     AppRun.settle();
     assertEquals(posts + 1, AppRun.posts());
