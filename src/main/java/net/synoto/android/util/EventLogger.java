@@ -44,7 +44,7 @@ public class EventLogger {
    * What a flash pass shows. First, its code text: the pass's code and the local day of
    * formattedDate (formatDate's text), e.g. "BLUE 15 Dec", so the pass is seen to be today's.
    * Second, the name prefix of its animation frames, the drawables prefix + "00" to "45":
-   * "flashpass_" and the style in lower case ("Oxford Blue" gives "flashpass_oxford_blue"), or
+   * "flashpass_" and the style in lower case ("Night Blue" gives "flashpass_night_blue"), or
    * "flashpass_default" when the style is empty or has no frames. The frames stretch to the
    * pass's view, so sizePx picks none of them.
    */
