@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import net.synoto.android.actions.ActionDispatcher;
 import net.synoto.android.core.ConfigManager;
 import net.synoto.android.core.NodeRepository;
+import net.synoto.android.models.DynamicBasketEntryList;
 import net.synoto.android.state.AppState;
 import net.synoto.android.storage.VoucherNodeCache;
 
@@ -40,6 +41,9 @@ public final class AppRun {
     AppState.getTicketItems().clear();
     AppState.setBasketQuantity(1);
     AppState.setCurrentBasketId("");
+    AppState.clearStringCache();
+    AppState.setEventStartDate("");
+    AppState.setBasket(new DynamicBasketEntryList(null));
     NodeRepository.getInstance().clearRealm();
     Field nodes = VoucherNodeCache.class.getDeclaredField("nodes");
     nodes.setAccessible(true);
@@ -103,6 +107,11 @@ public final class AppRun {
     while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
       view = (View) view.getParent();
     }
+    click(view);
+  }
+
+  /** Clicks the view once the cells' rapid-tap window has passed, and waits for what follows. */
+  public static void click(View view) throws Exception {
     Thread.sleep(250);
     view.performClick();
     settle();

@@ -35,7 +35,7 @@ import net.synoto.android.storage.TicketItem;
  */
 public class ActionDispatcher {
   private static final ExecutorService NETWORK = Executors.newSingleThreadExecutor();
-  static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").create();
+  private static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").create();
 
   private final Context context;
 
@@ -65,8 +65,9 @@ public class ActionDispatcher {
           .putExtra("NodeID", nodeId));
       return;
     }
-    if (known != null && known.isVoucher() && currentBrowser() != null) {
-      currentBrowser().loadNode(nodeId);
+    BrowserActivity browser = currentBrowser();
+    if (known != null && known.isVoucher() && browser != null) {
+      browser.loadNode(nodeId);
       return;
     }
     Map<String, String> values = new LinkedHashMap<>();

@@ -37,7 +37,6 @@ public class PaymentTest {
   public void noPendingAnswer() {
     o.payWith(null);
     c_2.payWith(null);
-    AppState.putString("home-pay", "");
   }
 
   /** Taps the pay node in the browser and opens the Google Pay screen it asks for. */

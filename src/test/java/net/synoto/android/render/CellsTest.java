@@ -36,7 +36,6 @@ import net.synoto.android.render.cell.PurchasableQuantityFragment;
 import net.synoto.android.state.AppState;
 import net.synoto.android.storage.CellProperty;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,19 +50,11 @@ public class CellsTest {
 
   @Before
   public void start() throws Exception {
-    clearState();
     // The pickers share one static quantity, which only an add tap sets back to 1.
     Field quantity = PurchasableQuantityFragment.class.getDeclaredField("quantity");
     quantity.setAccessible(true);
     quantity.setInt(null, 1);
     browser = AppRun.launch(BrowserActivity.class);
-  }
-
-  @After
-  public void clearState() {
-    AppState.clearStringCache();
-    AppState.setEventStartDate("");
-    AppState.setBasket(new DynamicBasketEntryList(null));
   }
 
   /** The view of the cell that shows the node. */
@@ -80,15 +71,9 @@ public class CellsTest {
     return ((TextView) cell.findViewById(id)).getText().toString();
   }
 
-  private static void click(View view) throws Exception {
-    Thread.sleep(250);
-    view.performClick();
-    AppRun.settle();
-  }
-
   /** Taps the date picker's date and returns the dialog it opens. */
   private DatePickerDialog datePicker(String nodeId) throws Exception {
-    click(cell(browser, nodeId).findViewById(R.id.date_picker_text));
+    AppRun.click(cell(browser, nodeId).findViewById(R.id.date_picker_text));
     return (DatePickerDialog) ShadowDialog.getLatestDialog();
   }
 
@@ -187,12 +172,12 @@ public class CellsTest {
     assertEquals("No window seat", off.getContentDescription());
     assertEquals(View.GONE, on.getVisibility());
 
-    click(cell);
+    AppRun.click(cell);
     assertEquals("1", AppState.getString("plan-seat"));
     assertEquals(View.VISIBLE, on.getVisibility());
     assertEquals(View.GONE, off.getVisibility());
 
-    click(cell);
+    AppRun.click(cell);
     assertEquals("0", AppState.getString("plan-seat"));
     assertEquals(View.VISIBLE, off.getVisibility());
   }
@@ -207,7 +192,7 @@ public class CellsTest {
     Button add = cell.findViewById(R.id.AddToYourBucket);
     assertEquals("ADD 3 TO YOUR BASKET", add.getText().toString());
 
-    click(add);
+    AppRun.click(add);
 
     assertEquals(3, basketItem("buy-adult"));
     assertEquals(1, basketItem("home-buy"));
@@ -225,7 +210,7 @@ public class CellsTest {
     assertEquals("Book 3 tickets£13.50", text(button, R.id.total_summary));
     assertEquals(View.GONE, button.findViewById(R.id.total_container).getVisibility());
 
-    click(basket.findViewById(R.id.checkout_button));
+    AppRun.click(basket.findViewById(R.id.checkout_button));
 
     DynamicBasketEntry stored = AppState.getBasket().getAll().get(0);
     assertEquals("buy-adult", stored.getId());
@@ -330,7 +315,7 @@ public class CellsTest {
     ConfigManager.getInstance().setValue("FinishOnAdd", "true");
     try {
       AppRun.tap(browser, "Buy tickets");
-      click(cell(browser, "buy-adult").findViewById(R.id.AddToYourBucket));
+      AppRun.click(cell(browser, "buy-adult").findViewById(R.id.AddToYourBucket));
       assertTrue(browser.isFinishing());
       assertEquals(1, basketItem("buy-adult"));
       assertEquals(0, basketItem("home-buy"));
