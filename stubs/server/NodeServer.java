@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,13 +25,15 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the platform server, a program of its own: serves the node tree of a JSON data
  * file (nodes.json beside it, where ${server} stands for its own address) on 127.0.0.1 at a free
- * port, and at /image/RRGGBB a one-colour PNG image. Each post names a node (ControlNodeID
+ * port, at /image/RRGGBB a one-colour PNG image, and, standing in for the image service, at
+ * /cropthumb the image at u as a PNG scaled to width w, keeping its aspect ratio. Each post names a node (ControlNodeID
  * for a control event, else NodeID; InitType RequestAuth names the data's authNodeId) and is
  * answered with that node and the nodes under it, in the form Ticket reads, and the node's
  * authToken and paymentReference when it has them. It keeps every post's values, and its
@@ -49,6 +54,9 @@ public class NodeServer {
         "http://127.0.0.1:" + http.getAddress().getPort()), JsonObject.class);
     http.createContext("/", this::answer);
     http.createContext("/image/", this::image);
+    http.createContext("/cropthumb", this::cropthumb);
+    // More than one exchange at a time, as /cropthumb may fetch from this server itself.
+    http.setExecutor(Executors.newCachedThreadPool());
     http.start();
   }
 
@@ -59,6 +67,11 @@ public class NodeServer {
   /** The address to set as the app's ServerUrl. */
   public String url() {
     return "http://127.0.0.1:" + http.getAddress().getPort() + "/api/node";
+  }
+
+  /** The address to set as the app's ImageServiceUrl. */
+  public String imageServiceUrl() {
+    return "http://127.0.0.1:" + http.getAddress().getPort() + "/cropthumb";
   }
 
   /** The values of every post so far, oldest first. */
@@ -123,6 +136,35 @@ public class NodeServer {
     for (int i = 0; i < 16; i++) {
       image.setRGB(i % 4, i / 4, rgb);
     }
+    sendPng(exchange, image);
+  }
+
+  private void cropthumb(HttpExchange exchange) throws IOException {
+    Map<String, String> query = new LinkedHashMap<>();
+    for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+      int eq = pair.indexOf('=');
+      if (eq > 0) {
+        query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+      }
+    }
+    BufferedImage source = ImageIO.read(new URL(query.get("u")));
+    if (source == null) {
+      exchange.sendResponseHeaders(404, -1);
+      exchange.close();
+      return;
+    }
+    int width = Integer.parseInt(query.get("w"));
+    int height = Math.max(1, Math.round((float) source.getHeight() * width / source.getWidth()));
+    BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+    Graphics2D graphics = scaled.createGraphics();
+    graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
+        RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+    graphics.drawImage(source, 0, 0, width, height, null);
+    graphics.dispose();
+    sendPng(exchange, scaled);
+  }
+
+  private static void sendPng(HttpExchange exchange, BufferedImage image) throws IOException {
     ByteArrayOutputStream png = new ByteArrayOutputStream();
     ImageIO.write(image, "png", png);
     exchange.sendResponseHeaders(200, png.size());

@@ -30,12 +30,16 @@ import server.NodeServer;
 public final class AppRun {
   private static NodeServer server;
 
-  /** The server stand-in, started once; the app's ServerUrl points at it and state is reset. */
+  /**
+   * The server stand-in, started once; the app's ServerUrl and ImageServiceUrl point at it and
+   * state is reset.
+   */
   public static NodeServer server() throws Exception {
     if (server == null) {
       server = NodeServer.start(NodeServer.DATA);
     }
     ConfigManager.getInstance().setValue("ServerUrl", server.url());
+    ConfigManager.getInstance().setValue("ImageServiceUrl", server.imageServiceUrl());
     ConfigManager.getInstance().setValue("AuthHeader", "");
     AppState.getActivityStack().clear();
     AppState.getTicketItems().clear();

@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's settings (ServerUrl, AuthHeader, BrandContent and the Settings flags), read once from
- * the settings.json asset. A value set at run time replaces the asset's.
+ * The app's settings (ServerUrl, ImageServiceUrl, AuthHeader, BrandContent and the Settings
+ * flags), read once from the settings.json asset. A value set at run time replaces the asset's.
  */
 public class ConfigManager {
   private static ConfigManager instance;

@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.stagecoach.oxfordtube.R;
@@ -26,6 +30,7 @@ import net.synoto.android.core.NodeRepository;
 import net.synoto.android.state.AppState;
 import net.synoto.android.storage.Ticket;
 import net.synoto.android.storage.TicketItem;
+import net.synoto.android.util.ScreenUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +82,22 @@ public class BrowserTest {
     View cell = (View) login.getParent();
     assertEquals(0xFF1565C0,
         ((GradientDrawable) cell.getBackground()).getColor().getDefaultColor());
+  }
+
+  @Test
+  public void aCellsBackgroundImageComesFromTheImageService() throws Exception {
+    View cell = shown("Fares from \u00a34.50");
+    while (cell.findViewById(R.id.layout_image_background) == null) {
+      cell = (View) cell.getParent();
+    }
+    ImageView image = cell.findViewById(R.id.layout_image_background);
+    for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+    assertEquals(ScreenUtil.getScreenWidth(browser), picture.getWidth());
+    assertEquals(0xFF3366FF, picture.getPixel(0, 0));
   }
 
   @Test

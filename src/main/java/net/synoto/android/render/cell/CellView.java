@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.synoto.android.core.AppContext;
+import net.synoto.android.core.ConfigManager;
 import net.synoto.android.core.Localiser;
 import net.synoto.android.core.NodeClickHandler;
 import net.synoto.android.core.Settings;
@@ -177,7 +178,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
             if (imageWidth < 0) {
                 imageWidth = ScreenUtil.getScreenWidth(e());
             }
-            String url = "https://mediaprocessing.example/cropthumb?u=" + URLEncoder.encode(imageURL, "utf-8") + "&w=" + imageWidth + "&enp=true";
+            String url = ConfigManager.getInstance().getValue("ImageServiceUrl") + "?u=" + URLEncoder.encode(imageURL, "utf-8") + "&w=" + imageWidth + "&enp=true";
 
             // With a scale type, the image is loaded into imageView and shown. Without one,
             // cellLayout is the target, and imageView keeps its current visibility.
