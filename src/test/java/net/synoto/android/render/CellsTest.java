@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.stagecoach.oxfordtube.R;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,7 +31,6 @@ import net.synoto.android.core.ConfigManager;
 import net.synoto.android.core.NodeRepository;
 import net.synoto.android.models.DynamicBasketEntry;
 import net.synoto.android.models.DynamicBasketEntryList;
-import net.synoto.android.render.cell.PurchasableQuantityFragment;
 import net.synoto.android.state.AppState;
 import net.synoto.android.storage.CellProperty;
 
@@ -50,10 +48,6 @@ public class CellsTest {
 
   @Before
   public void start() throws Exception {
-    // The pickers share one static quantity, which only an add tap sets back to 1.
-    Field quantity = PurchasableQuantityFragment.class.getDeclaredField("quantity");
-    quantity.setAccessible(true);
-    quantity.setInt(null, 1);
     browser = AppRun.launch(BrowserActivity.class);
   }
 
@@ -84,8 +78,12 @@ public class CellsTest {
   }
 
   private void plus(int times) {
+    plus("buy-adult", times);
+  }
+
+  private void plus(String nodeId, int times) {
     for (int i = 0; i < times; i++) {
-      cell(browser, "buy-adult").findViewById(R.id.plus).performClick();
+      cell(browser, nodeId).findViewById(R.id.plus).performClick();
     }
   }
 
@@ -183,19 +181,30 @@ public class CellsTest {
   }
 
   @Test
-  public void aPurchasableQuantityIsAddedToItsBasketItem() throws Exception {
+  public void eachPurchasableKeepsAndAddsItsOwnQuantity() throws Exception {
     AppRun.tap(browser, "Buy tickets");
     View cell = cell(browser, "buy-adult");
     assertEquals("£4.50", text(cell, R.id.Price));
     assertEquals("Valid for one journey", text(cell, R.id.Description));
     plus(2);
+    plus("buy-child", 2);
+    cell(browser, "buy-child").findViewById(R.id.minus).performClick();
     Button add = cell.findViewById(R.id.AddToYourBucket);
+    Button addChild = cell(browser, "buy-child").findViewById(R.id.AddToYourBucket);
     assertEquals("ADD 3 TO YOUR BASKET", add.getText().toString());
+    assertEquals("ADD 2 TO YOUR BASKET", addChild.getText().toString());
+    View basket = cell(browser, "buy-basket");
+    assertEquals("5 items", text(basket, R.id.total_quantity));
+    assertEquals("£18.00", text(basket, R.id.total_price));
 
+    AppRun.click(addChild);
+    add = cell(browser, "buy-adult").findViewById(R.id.AddToYourBucket);
+    assertEquals("ADD 1 TO YOUR BASKET", add.getText().toString());
     AppRun.click(add);
 
-    assertEquals(3, basketItem("buy-adult"));
-    assertEquals(1, basketItem("home-buy"));
+    assertEquals(2, basketItem("buy-child"));
+    assertEquals(1, basketItem("buy-adult"));
+    assertEquals(2, basketItem("home-buy"));
     assertEquals("Your item has been added to your basket", ShadowToast.getTextOfLatestToast());
   }
 

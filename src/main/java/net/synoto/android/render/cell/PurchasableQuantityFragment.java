@@ -35,10 +35,9 @@ public class PurchasableQuantityFragment extends CellView {
 
     Ticket node2 = null;
     /**
-     * Static, so the quantity is shared by every instance. It starts at 1 and is reset to 1 after
-     * each accepted tap.
+     * This cell's own quantity. It starts at 1 and is reset to 1 after each accepted tap.
      */
-    static int quantity = 1;
+    int quantity = 1;
 
 
     private void applyLegacyStyles(Ticket node) {
