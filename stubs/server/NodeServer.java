@@ -36,7 +36,7 @@ import javax.imageio.ImageIO;
  * /cropthumb the image at u as a PNG scaled to width w, keeping its aspect ratio. Each post names a node (ControlNodeID
  * for a control event, else NodeID; InitType RequestAuth names the data's authNodeId) and is
  * answered with that node and the nodes under it, in the form Ticket reads, and the node's
- * authToken and paymentReference when it has them. It keeps every post's values, and its
+ * authToken, paymentReference and basketId when it has them. It keeps every post's values, and its
  * Authorization header.
  */
 public class NodeServer {
@@ -114,7 +114,7 @@ public class NodeServer {
     if (node != null) {
       nodes.add(node);
       addSubtree(id, nodes);
-      for (String kept : new String[] {"authToken", "paymentReference"}) {
+      for (String kept : new String[] {"authToken", "paymentReference", "basketId"}) {
         if (node.has(kept)) {
           answer.add(kept, node.get(kept));
         }

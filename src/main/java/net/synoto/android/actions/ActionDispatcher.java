@@ -40,12 +40,14 @@ public class ActionDispatcher {
   private final Context context;
 
   /**
-   * The server's answer: the node asked for, then the nodes under it, a token once signed in, and
-   * the payment reference (the colour of the basket's add button).
+   * The server's answer: the node asked for, then the nodes under it, a token once signed in, the
+   * payment reference (the colour of the basket's add button) and the current basket's id, which
+   * an empty id clears.
    */
   static class Answer {
     String authToken = "";
     String paymentReference = "";
+    String basketId;
     ArrayList<Ticket> nodes = new ArrayList<>();
   }
 
@@ -162,6 +164,9 @@ public class ActionDispatcher {
     }
     if (answer.paymentReference != null && !answer.paymentReference.isEmpty()) {
       AppState.setPaymentReference(answer.paymentReference);
+    }
+    if (answer.basketId != null) {
+      AppState.setCurrentBasketId(answer.basketId);
     }
     if (answer.nodes == null || answer.nodes.isEmpty()) {
       return;

@@ -184,12 +184,24 @@ public class BrowserTest {
       AppRun.tap(browser, "Fewer");
     }
     assertEquals(1, AppState.getBasketQuantity());
+  }
 
-    AppState.setCurrentBasketId("basket-1");
+  @Test
+  public void whileABasketIsCurrentAddingOnlyInforms() throws Exception {
+    AppRun.tap(browser, "Buy tickets");
+    AppRun.tap(browser, "Checkout");
+    browser.onBackPressed();
+    AppRun.settle();
     AppRun.tap(browser, "Add to basket");
-    assertEquals(5, basket());
+    assertEquals(0, basket());
     assertEquals("Information",
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+    browser.onBackPressed();
+    AppRun.settle();
+    AppRun.tap(browser, "Buy tickets");
+    AppRun.tap(browser, "Add to basket");
+    assertEquals(1, basket());
   }
 
   private void removeBasketItem() throws Exception {
