@@ -32,12 +32,12 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the platform server, a program of its own: serves the node tree of a JSON data
  * file (nodes.json beside it, where ${server} stands for its own address) on 127.0.0.1 at a free
- * port, at /image/RRGGBB a one-colour PNG image, and, standing in for the image service, at
- * /cropthumb the image at u as a PNG scaled to width w, keeping its aspect ratio. Each post names a node (ControlNodeID
- * for a control event, else NodeID; InitType RequestAuth names the data's authNodeId) and is
- * answered with that node and the nodes under it, in the form Ticket reads, and the node's
- * authToken, paymentReference and basketId when it has them. It keeps every post's values, and its
- * Authorization header.
+ * port, and at /image/RRGGBB a one-colour PNG image. It also stands in for the image service: at
+ * /cropthumb it answers the image at u as a PNG scaled to width w, keeping its aspect ratio.
+ * Each post names a node (ControlNodeID for a control event, else NodeID; InitType RequestAuth
+ * names the data's authNodeId) and is answered with that node and the nodes under it, in the
+ * form Ticket reads, and the node's authToken, paymentReference and basketId when it has them.
+ * It keeps every post's values, and its Authorization header.
  */
 public class NodeServer {
   public static final File DATA = new File("stubs/server/nodes.json");
