@@ -86,16 +86,9 @@ public class NodeServer {
   }
 
   private void answer(HttpExchange exchange) throws IOException {
-    Map<String, String> values = new LinkedHashMap<>();
+    Map<String, String> values;
     try (InputStream in = exchange.getRequestBody()) {
-      String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-      for (String pair : body.split("&")) {
-        int eq = pair.indexOf('=');
-        if (eq > 0) {
-          values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-              URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-      }
+      values = formValues(new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
     String auth = exchange.getRequestHeaders().getFirst("Authorization");
     if (auth != null) {
@@ -140,13 +133,7 @@ public class NodeServer {
   }
 
   private void cropthumb(HttpExchange exchange) throws IOException {
-    Map<String, String> query = new LinkedHashMap<>();
-    for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
-      int eq = pair.indexOf('=');
-      if (eq > 0) {
-        query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-      }
-    }
+    Map<String, String> query = formValues(exchange.getRequestURI().getRawQuery());
     BufferedImage source = ImageIO.read(new URL(query.get("u")));
     if (source == null) {
       exchange.sendResponseHeaders(404, -1);
@@ -162,6 +149,19 @@ public class NodeServer {
     graphics.drawImage(source, 0, 0, width, height, null);
     graphics.dispose();
     sendPng(exchange, scaled);
+  }
+
+  /** The values of a form-encoded post body or query. */
+  private static Map<String, String> formValues(String encoded) throws IOException {
+    Map<String, String> values = new LinkedHashMap<>();
+    for (String pair : encoded.split("&")) {
+      int eq = pair.indexOf('=');
+      if (eq > 0) {
+        values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+      }
+    }
+    return values;
   }
 
   private static void sendPng(HttpExchange exchange, BufferedImage image) throws IOException {

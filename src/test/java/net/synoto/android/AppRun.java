@@ -3,9 +3,12 @@ package net.synoto.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -82,6 +85,15 @@ public final class AppRun {
       network.submit(() -> { }).get(10, TimeUnit.SECONDS);
       shadowOf(Looper.getMainLooper()).idle();
     }
+  }
+
+  /** The picture the image view shows, once its image loader has handed it over. */
+  public static Bitmap picture(ImageView view) throws Exception {
+    for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    return ((BitmapDrawable) view.getDrawable()).getBitmap();
   }
 
   /** The texts the screen shows, top to bottom. */

@@ -10,12 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -91,11 +89,7 @@ public class BrowserTest {
       cell = (View) cell.getParent();
     }
     ImageView image = cell.findViewById(R.id.layout_image_background);
-    for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-      Thread.sleep(50);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+    Bitmap picture = AppRun.picture(image);
     assertEquals(ScreenUtil.getScreenWidth(browser), picture.getWidth());
     assertEquals(0xFF3366FF, picture.getPixel(0, 0));
   }

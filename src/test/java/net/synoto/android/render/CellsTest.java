@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -160,12 +159,8 @@ public class CellsTest {
     View cell = cell(browser, "plan-seat");
     ImageView on = cell.findViewById(R.id.toggle_image_on);
     ImageView off = cell.findViewById(R.id.toggle_image_off);
-    for (int i = 0; i < 100 && (on.getDrawable() == null || off.getDrawable() == null); i++) {
-      Thread.sleep(50);
-      idle(0);
-    }
-    assertEquals(0xFF00FF00, ((BitmapDrawable) on.getDrawable()).getBitmap().getPixel(0, 0));
-    assertEquals(0xFFFF0000, ((BitmapDrawable) off.getDrawable()).getBitmap().getPixel(0, 0));
+    assertEquals(0xFF00FF00, AppRun.picture(on).getPixel(0, 0));
+    assertEquals(0xFFFF0000, AppRun.picture(off).getPixel(0, 0));
     assertEquals("Window seat chosen", on.getContentDescription());
     assertEquals("No window seat", off.getContentDescription());
     assertEquals(View.GONE, on.getVisibility());
