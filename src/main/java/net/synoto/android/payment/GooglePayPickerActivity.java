@@ -56,11 +56,13 @@ public class GooglePayPickerActivity extends AppCompatActivity implements l{
                 try {
                     // braintreeClientKey is set only while startGooglePay reads the tokenization
                     // map, so without a "braintree:clientKey" entry it is still null here. A
-                    // failure is only logged, and the activity stays open.
+                    // failure is logged, the activity finishes and the user is told.
                     f_2.a(com.braintreepayments.api.a_2.a(this, braintreeClientKey), paymentData);
                 }catch (Exception e)
                 {
                     k.a.a_2.b("Payment Failure : %s", e.getMessage());
+                    finish();
+                    Toast.makeText(this,Localiser.getInstance().translate("AndroidPayError"), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -157,9 +159,11 @@ public class GooglePayPickerActivity extends AppCompatActivity implements l{
 
         @Override
         public void a(c.f.b.b.f.e_2 task)  {
-            // Any exception while building or sending the request is logged, and the activity
-            // stays open.
+            // A device or account that is not ready to pay, and any exception while building or
+            // sending the request, finish the activity and tell the user.
             try {
+                if (!Boolean.TRUE.equals(task.getResult()))
+                    throw new IllegalStateException("not ready to pay");
                 GooglePayPickerActivity.this.startGooglePay(
                         walletClient,
                         activity,
@@ -170,6 +174,8 @@ public class GooglePayPickerActivity extends AppCompatActivity implements l{
                 );
             } catch (Exception e) {
                 k.a.a_2.b("isReadyToPay failed %s",e.getMessage());
+                finish();
+                Toast.makeText(activity,Localiser.getInstance().translate("AndroidPayError"), Toast.LENGTH_LONG).show();
             }
 
         }

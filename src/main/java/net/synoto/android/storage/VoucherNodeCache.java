@@ -347,12 +347,13 @@ public class VoucherNodeCache {
       realm.a();
       try {
         realm.a(records);
+        realm.e();
       } catch (Exception e) {
         k.a.a_2.b("Exception writing to the Realm database - %s", e.getLocalizedMessage());
         realm.b();
       }
-      realm.e();
     }
+    realm.close();
   }
 
   /**
@@ -389,6 +390,7 @@ public class VoucherNodeCache {
       NodeRecord n = (NodeRecord) iterator.next();
       models.add(toNode(n));
     }
+    realm.close();
     return models;
   }
 
@@ -665,19 +667,19 @@ public class VoucherNodeCache {
   }
 
   /**
-   * Collects IDs whose getExpiry() is null or not after DateUtils.now(), joined with ", " under a single
+   * Collects IDs whose getExpiry() is after DateUtils.now(), joined with ", " under a single
    * key. For example, IDs A and B give "A, B".
    */
   public Map<String, String> getUnexpiredVoucherIds() {
     ArrayList<Ticket> vouchers = getVouchers();
-    List<String> expired = new ArrayList<>();
+    List<String> unexpired = new ArrayList<>();
     for (Ticket v : vouchers) {
-      if (v.getExpiry() == null || !v.getExpiry().after(DateUtils.now())) {
-        expired.add(v.getId());
+      if (v.getExpiry() != null && v.getExpiry().after(DateUtils.now())) {
+        unexpired.add(v.getId());
       }
     }
     Map<String, String> unexpiredvoucherids = new HashMap<>();
-    unexpiredvoucherids.put("unexpiredvoucherids", TextUtils.join(", ", expired));
+    unexpiredvoucherids.put("unexpiredvoucherids", TextUtils.join(", ", unexpired));
     return unexpiredvoucherids;
   }
 

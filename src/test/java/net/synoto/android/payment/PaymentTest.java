@@ -106,6 +106,13 @@ public class PaymentTest {
     other.onActivityResult(1, Activity.RESULT_OK, null);
     assertTrue(other.isFinishing());
     assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast());
+
+    GooglePayPickerActivity unkeyed = Robolectric.buildActivity(GooglePayPickerActivity.class,
+        new Intent().putExtra("NodeID", "unknown")).create().get();
+    unkeyed.onActivityResult(991, Activity.RESULT_OK,
+        new Intent().putExtra("com.google.android.gms.wallet.PaymentData", "{}"));
+    assertTrue(unkeyed.isFinishing());
+    assertEquals("Google Pay could not take the payment", ShadowToast.getTextOfLatestToast());
   }
 
   /** Starts the hosted payment page at the typed address; true when it logged the answer. */

@@ -25,7 +25,10 @@ import com.stagecoach.oxfordtube.R;
 import net.synoto.android.AppRun;
 import net.synoto.android.core.ConfigManager;
 import net.synoto.android.core.NodeRepository;
+import net.synoto.android.core.StyleRepository;
+import net.synoto.android.models.NodeStyle;
 import net.synoto.android.state.AppState;
+import net.synoto.android.storage.CellProperty;
 import net.synoto.android.storage.Ticket;
 import net.synoto.android.storage.TicketItem;
 import net.synoto.android.util.ScreenUtil;
@@ -238,7 +241,7 @@ public class BrowserTest {
     AppRun.settle();
     int posts = AppRun.posts();
     AppRun.tap(browser, "Send");
-    assertEquals("Are you sure you want to go on?",
+    assertEquals("Send the form?",
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     answer(DialogInterface.BUTTON_NEGATIVE);
     AppRun.settle();
@@ -270,6 +273,21 @@ public class BrowserTest {
     assertTrue(fares instanceof AutoResizeTextView);
     assertEquals(browser.getResources().getDisplayMetrics().widthPixels * 40 / 100,
         ((View) fares.getParent().getParent()).getLayoutParams().width);
+
+    NodeStyle heading = StyleRepository.getInstance().getStyle("heading");
+    CellProperty style = new CellProperty();
+    style.setName("Style.Id");
+    style.setValue("heading");
+    NodeRepository.getInstance().findNodeById("home-fares").getCellProperties().add(style);
+    heading.titleFontName = "NoSuchFont";
+    try {
+      browser.reloadPage();
+      browser.loadNode("root-home");
+      AppRun.settle();
+      assertEquals(0xFF1565C0, shown("Fares from £4.50").getCurrentTextColor());
+    } finally {
+      heading.titleFontName = "DejaVuSerif-Bold";
+    }
 
     AppRun.tap(browser, "Basket");
     TextView group = shown("Your basket");

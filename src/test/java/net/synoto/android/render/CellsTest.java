@@ -50,14 +50,19 @@ public class CellsTest {
     browser = AppRun.launch(BrowserActivity.class);
   }
 
-  /** The view of the cell that shows the node. */
-  private static View cell(Activity activity, String nodeId) {
+  /** The cell that shows the node. */
+  private static Fragment fragment(Activity activity, String nodeId) {
     for (Fragment f : activity.getFragmentManager().getFragments()) {
       if (f.getArguments() != null && nodeId.equals(f.getArguments().getString("NodeID"))) {
-        return f.getView();
+        return f;
       }
     }
     throw new AssertionError("No cell for " + nodeId);
+  }
+
+  /** The view of the cell that shows the node. */
+  private static View cell(Activity activity, String nodeId) {
+    return fragment(activity, nodeId).getView();
   }
 
   private static String text(View cell, int id) {
@@ -120,6 +125,11 @@ public class CellsTest {
     assertEquals("LHR", AppState.getString("plan-route"));
     assertEquals(browser.getResources().getDisplayMetrics().widthPixels * 60 / 100,
         cell.getLayoutParams().width);
+
+    Fragment route = fragment(browser, "plan-route");
+    browser.getFragmentManager().beginTransaction().detach(route).commitNow();
+    browser.getFragmentManager().beginTransaction().attach(route).commitNow();
+    assertEquals(3, ((Spinner) route.getView().findViewById(R.id.spinner_dropdown_list)).getCount());
   }
 
   @Test
@@ -312,6 +322,23 @@ public class CellsTest {
     assertEquals("ADD 1 TO YOUR BASKET", add.getText().toString());
     plus(12);
     assertEquals("ADD 9 TO YOUR BASKET", add.getText().toString());
+  }
+
+  @Test
+  public void aRefusedAddShowsTheQuantityReset() throws Exception {
+    ConfigManager.getInstance().setValue("MaxBucketItems", "0");
+    try {
+      AppRun.tap(browser, "Buy tickets");
+      plus(2);
+      Button add = cell(browser, "buy-adult").findViewById(R.id.AddToYourBucket);
+      AppRun.click(add);
+      assertEquals(3, basketItem("buy-adult"));
+      assertEquals("ADD 1 TO YOUR BASKET", add.getText().toString());
+      AppRun.click(add);
+      assertEquals(4, basketItem("buy-adult"));
+    } finally {
+      ConfigManager.getInstance().setValue("MaxBucketItems", "5");
+    }
   }
 
   @Test

@@ -73,7 +73,7 @@ public class NodeRepositoryTest {
     assertNull(repository.findNodeById("pv-other"));
     assertEquals(Arrays.asList("pv-active", "pv-expired", "pv-available"),
         ids(repository.getVouchers()));
-    assertEquals("pv-expired, pv-available",
+    assertEquals("pv-active",
         repository.getUnexpiredVoucherIds().get("unexpiredvoucherids"));
     assertEquals(ExpiryState.ACTIVE,
         new VoucherNodeCache().findNodeById("pv-active").getExpiryState());

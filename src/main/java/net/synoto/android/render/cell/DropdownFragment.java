@@ -72,7 +72,9 @@ public class DropdownFragment  extends CellView {
 		// Child nodes are looked up by this fragment's nodeId, which must be set before this runs.
 		cells = NodeRepository.getInstance().getChildren(nodeId);
 
-		// Labels are added in child order, so spinner positions match the order of cells.
+		// Labels are added in child order, so spinner positions match the order of cells. A rebuilt
+		// view starts them afresh.
+		labels.clear();
 		for(Ticket cell: cells){
 			labels.add(cell.getTitle());
 		}

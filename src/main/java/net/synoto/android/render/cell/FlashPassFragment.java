@@ -329,9 +329,10 @@ public class FlashPassFragment extends CellView {
                 final SimpleDateFormat sdf = new SimpleDateFormat("kk:mm");
                 displayText = sdf.format(rightNow);
             } else {
-                // Also advances the frame index shared with frameAnimator. Both handlers are
-                // created on the same thread in a(), so the two updates never overlap.
-                frameIndex++;
+                // Also advances the frame index shared with frameAnimator, within its 45 frames.
+                // Both handlers are created on the same thread in a(), so the two updates never
+                // overlap.
+                frameIndex = (frameIndex + 1) % 45;
                 displayText = resourceNames.first;
             }
             codeText.setText(displayText);

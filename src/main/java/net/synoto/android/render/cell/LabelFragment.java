@@ -36,11 +36,16 @@ public class LabelFragment extends CellView {
 			titleView2.setTextColor(Color.parseColor(ns_p.titleFontColour));
 		}
 		if (ns_p.titleFontName != null) {
-			// A titleFontName of "Foo" loads the asset "Foo.ttf".
-			Typeface font = Typeface.createFromAsset(this.getActivity().getAssets(),
-					ns_p.titleFontName + ".ttf");
-			if (font != null) {
-				titleView2.setTypeface(font, Typeface.NORMAL);
+			try {
+				// A titleFontName of "Foo" loads the asset "Foo.ttf". A missing asset is caught and
+				// logged.
+				Typeface font = Typeface.createFromAsset(this.getActivity().getAssets(),
+						ns_p.titleFontName + ".ttf");
+				if (font != null) {
+					titleView2.setTypeface(font, Typeface.NORMAL);
+				}
+			} catch (Exception ex) {
+				k.a.a_2.b("Cannot find font asset");
 			}
 		}
 

@@ -636,7 +636,7 @@ public class NodeCellFragment extends CellView {
 
                 dialog.setTitle(Localiser.getInstance().translate("Confirm"));
 
-                String message = Localiser.getInstance().translate("ConfirmLogout");
+                String message = confirmationMessage;
 
                 dialog.setMessage(message);
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE,

@@ -184,7 +184,9 @@ public class PurchasableQuantityFragment extends CellView {
             Toast.makeText(AppContext.getContext(), toastMessage, Toast.LENGTH_SHORT).show();
         }
 
-        // The reset happens for any accepted tap, including on non-purchasable nodes.
+        // The reset happens for any accepted tap, including on non-purchasable nodes, and the
+        // button shows it.
         quantity = 1;
+        ((Button) rootView.findViewById(R.id.AddToYourBucket)).setText("ADD 1 TO YOUR BASKET");
     }
 }
