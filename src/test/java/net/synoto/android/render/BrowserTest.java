@@ -279,6 +279,7 @@ public class BrowserTest {
     style.setName("Style.Id");
     style.setValue("heading");
     NodeRepository.getInstance().findNodeById("home-fares").getCellProperties().add(style);
+    String font = heading.titleFontName;
     heading.titleFontName = "NoSuchFont";
     try {
       browser.reloadPage();
@@ -286,7 +287,7 @@ public class BrowserTest {
       AppRun.settle();
       assertEquals(0xFF1565C0, shown("Fares from £4.50").getCurrentTextColor());
     } finally {
-      heading.titleFontName = "DejaVuSerif-Bold";
+      heading.titleFontName = font;
     }
 
     AppRun.tap(browser, "Basket");
