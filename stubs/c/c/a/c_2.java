@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class c_2 {
 
-  public static l_2 a(b.k.a.d_2 fragment) {
+  public static l_2 a(android.app.Fragment fragment) {
     return new l_2();
   }
 

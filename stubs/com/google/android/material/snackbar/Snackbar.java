@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the material library's Snackbar: a bar with a text and one action button, shown
- * by j() at the bottom of the screen's content view (or of the nearest FrameLayout above the
+ * by show() at the bottom of the screen's content view (or of the nearest FrameLayout above the
  * given view when it has no content view). Tapping the action runs its listener and removes the
  * bar; the bar stays until then, whatever the duration.
  */
@@ -55,7 +55,7 @@ public class Snackbar {
     return this;
   }
 
-  public void j() {
+  public void show() {
     if (bar.getParent() == null) {
       parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
           ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));

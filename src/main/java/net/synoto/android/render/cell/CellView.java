@@ -44,7 +44,7 @@ import net.synoto.android.util.TextUtil;
  * may stay null; the styling code skips null text and image views. rootView must be set before
  * bindStyle, because both style paths use it without a null check.
  */
-public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener {
+public abstract class CellView extends android.app.Fragment implements View.OnClickListener {
 
     /**
      * This is static, so one timestamp is shared by every cell instance.
@@ -154,7 +154,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
             // The font name is an asset file name without its ".ttf" extension. A missing file
             // makes createFromAsset throw, which is caught below, and the current typeface is
             // kept.
-            Typeface typeFace = Typeface.createFromAsset(e().getAssets(), font + ".ttf");
+            Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), font + ".ttf");
             if (typeFace != null) {
 
                 target.setTypeface(typeFace,
@@ -176,7 +176,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
             // screen width is used instead.
             int imageWidth = rootView.getLayoutParams().width;
             if (imageWidth < 0) {
-                imageWidth = ScreenUtil.getScreenWidth(e());
+                imageWidth = ScreenUtil.getScreenWidth(getActivity());
             }
             String url = ConfigManager.getInstance().getValue("ImageServiceUrl") + "?u=" + URLEncoder.encode(imageURL, "utf-8") + "&w=" + imageWidth + "&enp=true";
 
@@ -529,7 +529,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                             // px is 21.6, which rounds to 22. A non-numeric value lands in the
                             // catch below and leaves the radius unchanged.
                             radiusFloat = Math
-                                    .round(ScreenUtil.getScreenWidth(e())
+                                    .round(ScreenUtil.getScreenWidth(getActivity())
                                             / 100.0F
                                             * Float
                                             .valueOf(radius));
@@ -568,7 +568,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
                 }
 
                 int screenWidth = ScreenUtil
-                        .getScreenWidth(e());
+                        .getScreenWidth(getActivity());
 
                 int formWidth = Integer.valueOf(width);
 
@@ -1013,7 +1013,7 @@ public abstract class CellView extends b.k.a.d_2 implements View.OnClickListener
             if (cellWidth != null) {
 
                 int screenWidth = ScreenUtil
-                        .getScreenWidth(e());
+                        .getScreenWidth(getActivity());
 
                 // Create layout width depends on the weight width
                 View layoutWidth = rootView

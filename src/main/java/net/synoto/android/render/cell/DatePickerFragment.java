@@ -72,7 +72,7 @@ public class DatePickerFragment extends CellView {
         if (postbackQuery != null) {
             args.put("InitType", "Query");
             args.put("Query", postbackQuery);
-            new ActionDispatcher(e()).dispatch(node, args);
+            new ActionDispatcher(getActivity()).dispatch(node, args);
         }
     }
 
@@ -131,12 +131,12 @@ public class DatePickerFragment extends CellView {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         String nodeId = "";
 
         // Retrieve arguments
-        Bundle arguments = j();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             nodeId = arguments.getString("NodeID");
             // Both keys are read with getString, and pickerType is later compared with equals
@@ -196,7 +196,7 @@ public class DatePickerFragment extends CellView {
                         }
                     }
                 });
-                newFragment.show(q(), "DatePicker");
+                newFragment.show(getFragmentManager(), "DatePicker");
             }
         });
 

@@ -125,14 +125,14 @@ public class DynamicBasketFragment extends CellView {
     }
 
     @Override
-    public void R() {
-        super.R();
-        LocalBroadcastManager.getInstance(e()).unregisterReceiver(updateReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         DynamicBasketEntryList storedBasket = AppState.getBasket();
         // An empty stored basket leaves the in-memory entries untouched; a non-empty one replaces
@@ -140,14 +140,14 @@ public class DynamicBasketFragment extends CellView {
         if (!storedBasket.getAll().isEmpty())
             basketEntries = storedBasket.getAll();
 
-        // Registered here and unregistered in R(), so updates are received only between the two
+        // Registered here and unregistered in onPause(), so updates are received only between the two
         // calls.
-        LocalBroadcastManager.getInstance(e()).registerReceiver(updateReceiver, new IntentFilter("basket_update_filter"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("basket_update_filter"));
         updateTotals();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
 
@@ -155,7 +155,7 @@ public class DynamicBasketFragment extends CellView {
         rootView = inflater.inflate(R.layout.dynamic_basket_layout, container,
                 false);
 
-        actionDispatcher = new ActionDispatcher(e());
+        actionDispatcher = new ActionDispatcher(getActivity());
 
 
         cellLayout = (RelativeLayout) rootView.findViewById(R.id.cell_background);
@@ -166,7 +166,7 @@ public class DynamicBasketFragment extends CellView {
         checkoutFrame = (FrameLayout) rootView.findViewById(R.id.checkout_frame);
 
         // Retrieve node ID
-        nodeId = j().getString("NodeID");
+        nodeId = getArguments().getString("NodeID");
 
         // Load node using ID
         NodeRepository nodeRepo = NodeRepository.getInstance();

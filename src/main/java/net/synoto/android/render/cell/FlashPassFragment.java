@@ -75,8 +75,8 @@ public class FlashPassFragment extends CellView {
                 frameIndex++;
                 String resourceName = resourceNames.second;
                 String formattedFrame = frameFormat.format(frameIndex);
-                int resourceId = w().getIdentifier(resourceName + formattedFrame, "drawable", AppContext.getContext().getPackageName());
-                Drawable frameResource = w().getDrawable(resourceId);
+                int resourceId = getResources().getIdentifier(resourceName + formattedFrame, "drawable", AppContext.getContext().getPackageName());
+                Drawable frameResource = getResources().getDrawable(resourceId);
                 flashPassImage.setBackground(frameResource);
             } catch (Exception e) {
                 k.a.a_2.b("Exception trying to get drawing resources for FlashPass");
@@ -84,7 +84,7 @@ public class FlashPassFragment extends CellView {
 
             // Trace: frame 00 is shown only at creation. Each run increments first, so the loop
             // shows 01 to 45, then resets to 0 and the next run shows 01. At 75 ms a frame, one
-            // loop takes 45 × 75 = 3375 ms. The loops stop when R() removes the callbacks.
+            // loop takes 45 × 75 = 3375 ms. The loops stop when onPause() removes the callbacks.
             if (animating) {
                 if (frameIndex > 44)
                     frameIndex = 0;
@@ -100,14 +100,14 @@ public class FlashPassFragment extends CellView {
         byte[] m = Base64.decode(imageString, Base64.DEFAULT);
         final Bitmap bmp = BitmapFactory.decodeByteArray(m, 0, m.length);
 
-        final BitmapDrawable image = new BitmapDrawable(w(), bmp);
+        final BitmapDrawable image = new BitmapDrawable(getResources(), bmp);
 
         photoId.setVisibility(View.VISIBLE);
         photoId.setBackground(image);
 
-        float leftPaddingDimension = w().getDimension(R.dimen.flashpass_photoid_leftpad);
+        float leftPaddingDimension = getResources().getDimension(R.dimen.flashpass_photoid_leftpad);
         codeText.setPadding((int) leftPaddingDimension, 0, 0, 0);
-        float textSize = w().getDimension(R.dimen.flashpass_photoid_code_textsize);
+        float textSize = getResources().getDimension(R.dimen.flashpass_photoid_code_textsize);
         codeText.setTextSize(textSize);
 
         // Apply image accessibility label to image view
@@ -121,14 +121,14 @@ public class FlashPassFragment extends CellView {
         photoId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(e(), ImageActivity.class);
+                Intent intent = new Intent(getActivity(), ImageActivity.class);
 
                 if (!label.isEmpty())
                     intent.putExtra("StyleAccessibilityLabel", label);
 
                 intent.putExtra("bitmap", bmp);
 
-                float baseScreenWidth = ScreenUtil.getScreenWidth(e());
+                float baseScreenWidth = ScreenUtil.getScreenWidth(getActivity());
                 String photoIDZoom = node.getProperty("Ticket_PhotoID_Zoom");
                 float zoomedScreenWidth = baseScreenWidth;
                 // "150%" is stripped to 150, so a 1080 px screen width becomes 1080 × 150 / 100 =
@@ -147,9 +147,9 @@ public class FlashPassFragment extends CellView {
                     ActivityOptions options = ActivityOptions
                             .makeScaleUpAnimation(v, 0, 0,
                                     v.getWidth(), v.getHeight());
-                    e().startActivity(intent, options.toBundle());
+                    getActivity().startActivity(intent, options.toBundle());
                 } else
-                    e().startActivity(intent);
+                    getActivity().startActivity(intent);
             }
         });
 
@@ -219,8 +219,8 @@ public class FlashPassFragment extends CellView {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
         // The handlers are created in a(), so they may still be null here.
         if (imageHandler != null)
             imageHandler.removeCallbacks(frameAnimator);
@@ -230,8 +230,8 @@ public class FlashPassFragment extends CellView {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // The frame animation always starts. The clock only starts for unexpired tickets; expired
         // ones switch to the expired layout.
         imageHandler.postDelayed(frameAnimator, frameDelay);
@@ -245,7 +245,7 @@ public class FlashPassFragment extends CellView {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.voucher_flashpass_layout,
@@ -256,12 +256,12 @@ public class FlashPassFragment extends CellView {
         containerLayout = (LinearLayout) rootView.findViewById(R.id.flashpass_container);
         flashPassImage = (ImageView) rootView.findViewById(R.id.imgFlashPass);
         codeText = (AutoResizeTextView) rootView.findViewById(R.id.textTicketWordCode);
-        Typeface tf = Typeface.createFromAsset(e().getAssets(), "HelveticaWorld-Regular-AZNumeric.ttf");
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "HelveticaWorld-Regular-AZNumeric.ttf");
         codeText.setTypeface(tf, Typeface.BOLD);
         frameIndex = 0;
         showingTime = true;
 
-        Bundle arguments = j();
+        Bundle arguments = getArguments();
         // Unlike the date picker, arguments are used unchecked and must be present.
         String arg0 = arguments.getString("NodeID");
         parentId = arguments.getString("ParentID");
@@ -276,7 +276,7 @@ public class FlashPassFragment extends CellView {
 
         // Look at the node's template attributes and get code text and resource name.
         resourceNames = EventLogger.getFlashPassResources(
-                e(),
+                getActivity(),
                 DateUtils.formatDate(new Date()),
                 node.getFlashPassCode(),
                 node.getFlashPassStyle(),
@@ -289,8 +289,8 @@ public class FlashPassFragment extends CellView {
         frameFormat = new DecimalFormat("00");
         String resourceName = resourceNames.second;
         String formattedFrame = frameFormat.format(frameIndex);
-        int resourceId = w().getIdentifier(resourceName + formattedFrame, "drawable", e().getPackageName());
-        Drawable frameResource = w().getDrawable(resourceId);
+        int resourceId = getResources().getIdentifier(resourceName + formattedFrame, "drawable", getActivity().getPackageName());
+        Drawable frameResource = getResources().getDrawable(resourceId);
         flashPassImage.setBackground(frameResource);
 
         imageHandler = new Handler();

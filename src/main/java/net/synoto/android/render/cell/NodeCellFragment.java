@@ -72,7 +72,7 @@ public class NodeCellFragment extends CellView {
             if (style.leftIcon != null && style.leftIcon) {
 
                 rootView.findViewById(R.id.left_icon).setBackground(
-                        b.r.a.a.i_2.a(w(), R.drawable.ic_dynamic_ticket_icon, null));
+                        getResources().getDrawable(R.drawable.ic_dynamic_ticket_icon, null));
                 rootView.findViewById(R.id.left_icon).setVisibility(View.VISIBLE);
             }
         }
@@ -115,7 +115,7 @@ public class NodeCellFragment extends CellView {
                         ".Purchaseable")) {
             TicketItem ticketItem = null;
             for (TicketItem item : AppState.getTicketItems()) {
-                if (item.getId().equalsIgnoreCase(((BrowserActivity) e()).currentNodeId)) {
+                if (item.getId().equalsIgnoreCase(((BrowserActivity) getActivity()).currentNodeId)) {
                     ticketItem = item;
                     break;
                 }
@@ -143,7 +143,7 @@ public class NodeCellFragment extends CellView {
                                     }
                                 });
 
-                        snackbar.j();
+                        snackbar.show();
 
                         // Returning here skips the toast and the page reload, so the basket stays
                         // unchanged.
@@ -176,8 +176,8 @@ public class NodeCellFragment extends CellView {
                 // The toast counts the amount just added, not the item's new total.
                 showAddedToast(AppState.getBasketQuantity());
 
-                ((BrowserActivity) e()).reloadPage();
-                ((BrowserActivity) e()).loadNode(this.parentId);
+                ((BrowserActivity) getActivity()).reloadPage();
+                ((BrowserActivity) getActivity()).loadNode(this.parentId);
             }
         }
 
@@ -199,9 +199,9 @@ public class NodeCellFragment extends CellView {
             return;
         }
 
-        Intent mainActivityIntent = new Intent(e(), TicketMainActivity.class);
+        Intent mainActivityIntent = new Intent(getActivity(), TicketMainActivity.class);
 
-        e().startActivity(mainActivityIntent);
+        getActivity().startActivity(mainActivityIntent);
 
         return;
     }
@@ -235,7 +235,7 @@ public class NodeCellFragment extends CellView {
 
                         rightIcon.setLayoutParams(params);
 
-                        rightIcon.setImageDrawable(w().getDrawable(R.drawable.bucket_delete_icon));
+                        rightIcon.setImageDrawable(getResources().getDrawable(R.drawable.bucket_delete_icon));
                         rightIcon.setPadding(20, 20, 20, 20);
                         rightIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         rightIcon.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class NodeCellFragment extends CellView {
 
                     rootView.findViewById(R.id.left_icon).setVisibility(View.VISIBLE);
 
-                    ImageLoader imageLoader = new ImageLoader(this.node, ScreenUtil.getScreenWidth(e()));
+                    ImageLoader imageLoader = new ImageLoader(this.node, ScreenUtil.getScreenWidth(getActivity()));
                     imageLoader.load(rootView.findViewById(R.id.left_icon));
                 }
 
@@ -302,8 +302,8 @@ public class NodeCellFragment extends CellView {
      * Rebinding reruns the node's script, when it has one, against the current basket quantity.
      */
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         if (node != null) {
             // reload the node with AppState quantity
             bindNode(node, parentId);
@@ -324,7 +324,7 @@ public class NodeCellFragment extends CellView {
 
         // Both ids are read from the fragment arguments, so the fragment must be created with them
         // set.
-        Bundle arguments = j();
+        Bundle arguments = getArguments();
 
         String currentNodeId = arguments.getString("NodeID");
         parentId = arguments.getString("ParentID");
@@ -337,7 +337,7 @@ public class NodeCellFragment extends CellView {
                 (node.getProperty("Style.id")).contains("small")) {
             autoWidth = false;
         }
-        jsBridge = new ActionDispatcher(e());
+        jsBridge = new ActionDispatcher(getActivity());
         // Reset here so a stale id is not kept. The node's properties set it again during binding.
         bucketId = "";
 
@@ -437,7 +437,7 @@ public class NodeCellFragment extends CellView {
         }
 
         if (!autoWidth) {
-            int width = ScreenUtil.getScreenWidth(e());
+            int width = ScreenUtil.getScreenWidth(getActivity());
 
 
             int cellWidth;
@@ -478,7 +478,7 @@ public class NodeCellFragment extends CellView {
 
         super.onClick(v);
 
-        final String nodeId = this.j().getString(
+        final String nodeId = this.getArguments().getString(
                 "NodeID"
         );
 
@@ -517,7 +517,7 @@ public class NodeCellFragment extends CellView {
                 }
 
                 if (nodeLink.contains("internal://back")) {
-                    e().finish();
+                    getActivity().finish();
 
                     return;
                 }
@@ -525,15 +525,15 @@ public class NodeCellFragment extends CellView {
                 // With no back history, loading is flagged and the activity finishes. Otherwise
                 // the browser goes back one page. Hosts other than BrowserActivity do nothing.
                 if (nodeLink.contains("internal://home")) {
-                    if (e() instanceof BrowserActivity) {
-                        if (!((BrowserActivity) e()).canGoBack()) {
+                    if (getActivity() instanceof BrowserActivity) {
+                        if (!((BrowserActivity) getActivity()).canGoBack()) {
                             // If we are on the last page, bring us to the start page
 
                             AppState.setLoadingInProgress(true);
 
-                            e().finish();
+                            getActivity().finish();
                         } else {
-                            ((BrowserActivity) e()).goBack();
+                            ((BrowserActivity) getActivity()).goBack();
                         }
                     }
 
@@ -559,8 +559,8 @@ public class NodeCellFragment extends CellView {
 
                         Ticket mapToShow = NodeRepository.getInstance().findNodeById(parentId);
 
-                        if (e() instanceof MapHost) {
-                            ((MapHost) e()).showMap(mapToShow);
+                        if (getActivity() instanceof MapHost) {
+                            ((MapHost) getActivity()).showMap(mapToShow);
                         }
 
                         return;
@@ -584,8 +584,8 @@ public class NodeCellFragment extends CellView {
                             if (maxQty == null || qty <= maxQty) {
                                 AppState.setBasketQuantity(qty);
 
-                                ((BrowserActivity) e()).reloadPage();
-                                ((BrowserActivity) e()).loadNode(this.parentId);
+                                ((BrowserActivity) getActivity()).reloadPage();
+                                ((BrowserActivity) getActivity()).loadNode(this.parentId);
                             }
                         } else {
                             showInfoDialog();
@@ -605,8 +605,8 @@ public class NodeCellFragment extends CellView {
                             if (qty > 1) {
                                 AppState.setBasketQuantity(qty - 1);
 
-                                ((BrowserActivity) e()).reloadPage();
-                                ((BrowserActivity) e()).loadNode(this.parentId);
+                                ((BrowserActivity) getActivity()).reloadPage();
+                                ((BrowserActivity) getActivity()).loadNode(this.parentId);
                             }
                         } else {
                             showInfoDialog();
@@ -628,11 +628,11 @@ public class NodeCellFragment extends CellView {
             // Without a confirmation message the action is posted at once. With one, it is posted
             // only on OK, and Cancel sends nothing.
             if (confirmationMessage.isEmpty()) {
-                e().getWindow().setSoftInputMode(
+                getActivity().getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 jsBridge.dispatch(null, params);
             } else {
-                AlertDialog dialog = new AlertDialog.Builder(e()).create();
+                AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 
                 dialog.setTitle(Localiser.getInstance().translate("Confirm"));
 
@@ -644,7 +644,7 @@ public class NodeCellFragment extends CellView {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                e().getWindow().setSoftInputMode(
+                                getActivity().getWindow().setSoftInputMode(
                                         WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                                 jsBridge.dispatch(null, params);
                             }
@@ -672,7 +672,7 @@ public class NodeCellFragment extends CellView {
         // matches bucketId, and also from the repository.
         if (removable) {
 
-            AlertDialog dialog = new AlertDialog.Builder(e()).create();
+            AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 
             dialog.setTitle(Localiser.getInstance().translate("Confirm"));
 
@@ -694,7 +694,7 @@ public class NodeCellFragment extends CellView {
 
                                     if (bucketCount < 1) {
                                         // Last item removed, so leave the basket
-                                        e().finish();
+                                        getActivity().finish();
                                         continue;
                                     }
 
@@ -702,8 +702,8 @@ public class NodeCellFragment extends CellView {
                                     // reloads at its group id. Other parents are not reloaded.
                                     if (parentTicket != null && parentTicket.getNodeType().equalsIgnoreCase("Node.Group")) {
                                         String groupId = parentTicket.getGroupId();
-                                        ((BrowserActivity) e()).reloadPage();
-                                        ((BrowserActivity) e()).loadNode(groupId);
+                                        ((BrowserActivity) getActivity()).reloadPage();
+                                        ((BrowserActivity) getActivity()).loadNode(groupId);
                                     }
                                 }
                             }
@@ -729,7 +729,7 @@ public class NodeCellFragment extends CellView {
             // Style.Cell.Collapse.SetID is present.
             if (this.node.getNodeType().equals("Node") && this.node.getKind().equalsIgnoreCase("leaf")) {
                 if (this.node.getKind().equalsIgnoreCase("leaf") && this.node.hasProperty("Style.Cell.Collapse.SetID")) {
-                    ((BrowserActivity) e()).collapseSet(this.node.getProperty("Style.Cell.Collapse.SetID"));
+                    ((BrowserActivity) getActivity()).collapseSet(this.node.getProperty("Style.Cell.Collapse.SetID"));
                 }
 
             } else {
@@ -737,7 +737,7 @@ public class NodeCellFragment extends CellView {
                     jsBridge.dispatch(nodeId);
                 } else {
                     // dialog
-                    AlertDialog.Builder builder = new AlertDialog.Builder(e());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.b(Localiser.getInstance().translate("AreYouSure"));
 
                     builder.a(confirmationMessage);

@@ -81,7 +81,7 @@ public class PurchasableQuantityFragment extends CellView {
 
         addToYourBucketView.setOnClickListener(this);
 
-        minus.setBackgroundColor(w().getColor(R.color.colorBlack));
+        minus.setBackgroundColor(getResources().getColor(R.color.colorBlack));
         minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class PurchasableQuantityFragment extends CellView {
             }
         });
 
-        plus.setBackgroundColor(w().getColor(R.color.colorBlack));
+        plus.setBackgroundColor(getResources().getColor(R.color.colorBlack));
         plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class PurchasableQuantityFragment extends CellView {
 
 
 
-        String resultId = j().getString(
+        String resultId = getArguments().getString(
                 "NodeID"
         );
 
@@ -149,7 +149,7 @@ public class PurchasableQuantityFragment extends CellView {
         // The dynamic basket cell hears of the new quantity.
         Intent update = new Intent("basket_update_filter");
         update.putExtra("dynamic_basket_update", new DynamicBasketEntry(node2.getId(), quantity, (float) node2.getPrice()));
-        LocalBroadcastManager.getInstance(e()).sendBroadcast(update);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(update);
 
     }
 
@@ -174,9 +174,9 @@ public class PurchasableQuantityFragment extends CellView {
                 ticket.addToQuantity(node2, quantity);
             }
             if (Settings.getInstance().isFinishOnAdd()) {
-                e().finish();
+                getActivity().finish();
             } else {
-                ((BrowserActivity) e()).nodeFragment.addToBucket();
+                ((BrowserActivity) getActivity()).nodeFragment.addToBucket();
             }
 
             // The toast is shown even when the activity has just been told to finish.
