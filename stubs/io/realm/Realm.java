@@ -14,9 +14,7 @@ import io.realm.annotations.PrimaryKey;
 /**
  * Stand-in for the Realm database, kept in memory for the life of the process: one list of
  * records per record class. Writes upsert by the field marked @PrimaryKey. "Async" transactions
- * run at once on the calling thread; their callbacks still fire. Shrunk names as the code calls
- * them: c(config) sets the configuration, a() begins, b() cancels, e() commits, a(records)
- * inserts or updates, f() deletes everything.
+ * run at once on the calling thread; their callbacks still fire.
  */
 public class Realm {
   private static final Map<Class<?>, List<Object>> STORE = new HashMap<>();
@@ -37,7 +35,7 @@ public class Realm {
   public static void init(Context context) {
   }
 
-  public static void c(RealmConfiguration configuration) {
+  public static void setDefaultConfiguration(RealmConfiguration configuration) {
   }
 
   public static Realm getDefaultInstance() {
@@ -46,12 +44,12 @@ public class Realm {
 
   public RealmAsyncTask executeTransactionAsync(Transaction transaction,
       Transaction.OnSuccess onSuccess, Transaction.OnError onError) {
-    a();
+    beginTransaction();
     try {
       transaction.execute(this);
-      e();
+      commitTransaction();
     } catch (RuntimeException error) {
-      b();
+      cancelTransaction();
       if (onError != null) {
         onError.onError(error);
       }
@@ -72,7 +70,7 @@ public class Realm {
     return new RealmQuery<>(records(recordClass));
   }
 
-  public void a(Collection<?> records) {
+  public void insertOrUpdate(Collection<?> records) {
     synchronized (STORE) {
       for (Object record : records) {
         List<Object> list = records(record.getClass());
@@ -88,7 +86,7 @@ public class Realm {
     }
   }
 
-  public void a() {
+  public void beginTransaction() {
     synchronized (STORE) {
       before = new HashMap<>();
       for (Map.Entry<Class<?>, List<Object>> entry : STORE.entrySet()) {
@@ -97,7 +95,7 @@ public class Realm {
     }
   }
 
-  public void b() {
+  public void cancelTransaction() {
     synchronized (STORE) {
       if (before != null) {
         STORE.clear();
@@ -107,11 +105,11 @@ public class Realm {
     }
   }
 
-  public void e() {
+  public void commitTransaction() {
     before = null;
   }
 
-  public void f() {
+  public void deleteAll() {
     synchronized (STORE) {
       STORE.clear();
     }

@@ -3,8 +3,8 @@ package io.realm;
 import java.util.List;
 
 /**
- * Stand-in for a Realm query over one record class: a(field, value) keeps the records whose
- * field equals value, a() gives the records found.
+ * Stand-in for a Realm query over one record class: equalTo(field, value) keeps the records
+ * whose field equals value, findAll() gives the records found.
  */
 public class RealmQuery<E> {
   private final List<Object> records;
@@ -15,14 +15,14 @@ public class RealmQuery<E> {
     this.records = records;
   }
 
-  public RealmQuery<E> a(String field, String value) {
+  public RealmQuery<E> equalTo(String field, String value) {
     this.field = field;
     this.value = value;
     return this;
   }
 
   @SuppressWarnings("unchecked")
-  public RealmResults<E> a() {
+  public RealmResults<E> findAll() {
     RealmResults<E> found = new RealmResults<>(records);
     synchronized (records) {
       for (Object record : records) {

@@ -3,7 +3,9 @@ package io.realm;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the records a Realm query found; f() deletes them from the store. */
+/**
+ * Stand-in for the records a Realm query found; deleteAllFromRealm() deletes them from the store.
+ */
 public class RealmResults<E> extends ArrayList<E> {
   private final List<Object> store;
 
@@ -11,7 +13,7 @@ public class RealmResults<E> extends ArrayList<E> {
     this.store = store;
   }
 
-  public void f() {
+  public void deleteAllFromRealm() {
     synchronized (store) {
       for (E record : this) {
         store.remove(record);

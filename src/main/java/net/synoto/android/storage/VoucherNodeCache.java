@@ -119,8 +119,8 @@ public class VoucherNodeCache {
   private void initRealm(Context context) {
     Realm.init(context);
     RealmConfiguration realmConfiguration =
-        new RealmConfiguration.Builder().b().build();
-    Realm.c(realmConfiguration);
+        new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build();
+    Realm.setDefaultConfiguration(realmConfiguration);
   }
 
   private void logNodes(ArrayList<Ticket> nodes, String msg) {
@@ -247,8 +247,8 @@ public class VoucherNodeCache {
                   for (final Ticket t : tickets) {
                     RealmQuery query = realm.where(
                         NodeRecord.class);
-                    query.a("ID", t.getId());
-                    query.a().f();
+                    query.equalTo("ID", t.getId());
+                    query.findAll().deleteAllFromRealm();
                   }
                 }
               },
@@ -309,7 +309,7 @@ public class VoucherNodeCache {
               new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                  realm.a(records);
+                  realm.insertOrUpdate(records);
                 }
               },
               new Realm.Transaction.OnSuccess() {
@@ -344,13 +344,13 @@ public class VoucherNodeCache {
       records.add(toRecord(node));
     }
     if (records.size() > 0) {
-      realm.a();
+      realm.beginTransaction();
       try {
-        realm.a(records);
-        realm.e();
+        realm.insertOrUpdate(records);
+        realm.commitTransaction();
       } catch (Exception e) {
         k.a.a_2.b("Exception writing to the Realm database - %s", e.getLocalizedMessage());
-        realm.b();
+        realm.cancelTransaction();
       }
     }
     realm.close();
@@ -386,7 +386,7 @@ public class VoucherNodeCache {
     Realm realm = Realm.getDefaultInstance();
     RealmQuery query =
         realm.where(NodeRecord.class);
-    for (Iterator iterator = query.a().iterator(); iterator.hasNext(); ) {
+    for (Iterator iterator = query.findAll().iterator(); iterator.hasNext(); ) {
       NodeRecord n = (NodeRecord) iterator.next();
       models.add(toNode(n));
     }
@@ -407,8 +407,8 @@ public class VoucherNodeCache {
           final RealmQuery nodes =
               realm.where(
                   NodeRecord.class);
-          nodes.a("ID", nodeID);
-          nodes.a().f();
+          nodes.equalTo("ID", nodeID);
+          nodes.findAll().deleteAllFromRealm();
         }
       }, new Realm.Transaction.OnSuccess() {
         @Override
@@ -484,7 +484,7 @@ public class VoucherNodeCache {
       realm.executeTransactionAsync(new Realm.Transaction() {
         @Override
         public void execute(Realm realm) {
-          realm.f();
+          realm.deleteAll();
         }
       }, new Realm.Transaction.OnSuccess() {
         @Override
