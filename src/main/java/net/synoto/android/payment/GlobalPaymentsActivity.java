@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -42,11 +42,11 @@ public class GlobalPaymentsActivity extends AppCompatActivity implements  d_2 {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-        dialogBuilder.b("Enter Server address:");
+        dialogBuilder.setTitle("Enter Server address:");
         final EditText serverInput = new EditText(this);
         serverInput.setText("http://10.0.1.0:5000");
-        dialogBuilder.b(serverInput);
-        dialogBuilder.c("Go", new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(serverInput);
+        dialogBuilder.setPositiveButton("Go", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -72,6 +72,6 @@ public class GlobalPaymentsActivity extends AppCompatActivity implements  d_2 {
         });
 
 
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 }

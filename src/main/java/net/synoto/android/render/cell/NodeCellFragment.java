@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.snackbar.Snackbar;
@@ -738,9 +738,9 @@ public class NodeCellFragment extends CellView {
                 } else {
                     // dialog
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.b(Localiser.getInstance().translate("AreYouSure"));
+                    builder.setTitle(Localiser.getInstance().translate("AreYouSure"));
 
-                    builder.a(confirmationMessage);
+                    builder.setMessage(confirmationMessage);
 
                     String usualPositive = Localiser.getInstance().translate("TicketsDownloadedYes");
                     String usualNegative = Localiser.getInstance().translate("Cancel");
@@ -751,7 +751,7 @@ public class NodeCellFragment extends CellView {
                         usualPositive = Localiser.getInstance().translate("Yes");
                         usualNegative = Localiser.getInstance().translate("No");
                     }
-                    builder.c(usualPositive, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(usualPositive, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             jsBridge.dispatch(nodeId);
@@ -759,7 +759,7 @@ public class NodeCellFragment extends CellView {
                         }
                     });
 
-                    builder.a(usualNegative, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(usualNegative, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
