@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import android.app.AlertDialog;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.stagecoach.oxfordtube.R;
 
 import java.net.URLEncoder;
@@ -188,15 +190,15 @@ public abstract class CellView extends android.app.Fragment implements View.OnCl
                 imageView.setScaleType(scaleType);
                 imageView.setAdjustViewBounds(true);
 
-                c.c.a.j_2<Bitmap> request = c.c.a.c_2.a(this).b();
-                request.a(url);
-                request.a(new ViewImageTarget(imageView, imageURL));
+                RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
+                request.load(url);
+                request.into(new ViewImageTarget(imageView, imageURL));
 
             } else {
 
-                c.c.a.j_2<Bitmap> request = c.c.a.c_2.a(this).b();
-                request.a(url);
-                request.a(new ViewImageTarget(cellLayout, imageURL));
+                RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
+                request.load(url);
+                request.into(new ViewImageTarget(cellLayout, imageURL));
             }
 
         } catch (Exception ex) {

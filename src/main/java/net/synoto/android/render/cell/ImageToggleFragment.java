@@ -9,6 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.stagecoach.oxfordtube.R;
 
 import net.synoto.android.core.AppContext;
@@ -56,31 +60,31 @@ public class ImageToggleFragment extends CellView {
 		}
 
 	    // The on and off images load independently, and each callback sets only its own view.
-	    c.c.a.j_2<Bitmap> onRequest = c.c.a.c_2.e(AppContext.getContext()).b();
-	    onRequest.a(ON_URL);
-	    onRequest.a(new c.c.a.q.j.c_2<Bitmap>(x, y) {
+	    RequestBuilder<Bitmap> onRequest = Glide.with(AppContext.getContext()).asBitmap();
+	    onRequest.load(ON_URL);
+	    onRequest.into(new SimpleTarget<Bitmap>(x, y) {
 		    @Override
-		    public void a(final Bitmap bitmap, final c.c.a.q.k.b_2<? super Bitmap> transition) {
+		    public void onResourceReady(final Bitmap bitmap, final Transition<? super Bitmap> transition) {
 			    onImage.setImageDrawable(
 					    DrawableConverter.getInstance().toDrawable(bitmap));
 		    }
 
 		    @Override
-		    public void c(final Drawable drawable) {
+		    public void onLoadFailed(final Drawable drawable) {
 		    }
 	    });
 
-	    c.c.a.j_2<Bitmap> offRequest = c.c.a.c_2.e(AppContext.getContext()).b();
-	    offRequest.a(OFF_URL);
-	    offRequest.a(new c.c.a.q.j.c_2<Bitmap>(x, y) {
+	    RequestBuilder<Bitmap> offRequest = Glide.with(AppContext.getContext()).asBitmap();
+	    offRequest.load(OFF_URL);
+	    offRequest.into(new SimpleTarget<Bitmap>(x, y) {
 		    @Override
-		    public void a(final Bitmap bitmap, final c.c.a.q.k.b_2<? super Bitmap> transition) {
+		    public void onResourceReady(final Bitmap bitmap, final Transition<? super Bitmap> transition) {
 			    offImage.setImageDrawable(
 					    DrawableConverter.getInstance().toDrawable(bitmap));
 		    }
 
 		    @Override
-		    public void c(final Drawable drawable) {
+		    public void onLoadFailed(final Drawable drawable) {
 
 		    }
 	    });

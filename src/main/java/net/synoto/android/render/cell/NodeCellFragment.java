@@ -20,6 +20,8 @@ import android.app.AlertDialog;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.snackbar.Snackbar;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.stagecoach.oxfordtube.R;
 
 import java.util.ArrayList;
@@ -266,12 +268,12 @@ public class NodeCellFragment extends CellView {
                 String imageUrl = p.getValue();
                 // An empty URL leaves the left icon hidden.
                 if (!imageUrl.isEmpty()) {
-                    c.c.a.j_2<Bitmap> bitmapRequest = c.c.a.c_2.a(
+                    RequestBuilder<Bitmap> bitmapRequest = Glide.with(
                             this
-                    ).b();
-                    bitmapRequest.a(imageUrl);
+                    ).asBitmap();
+                    bitmapRequest.load(imageUrl);
 
-                    bitmapRequest.a(new ViewImageTarget(rootView.findViewById(R.id.left_icon), imageUrl));
+                    bitmapRequest.into(new ViewImageTarget(rootView.findViewById(R.id.left_icon), imageUrl));
 
                     rootView.findViewById(R.id.left_icon).setVisibility(View.VISIBLE);
 

@@ -3,6 +3,10 @@ package net.synoto.android.render.image;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.transition.Transition;
+
 import net.synoto.android.storage.Ticket;
 
 /**
@@ -24,12 +28,12 @@ public class ImageLoader {
     if (url.isEmpty()) {
       return;
     }
-    c.c.a.j_2<Bitmap> request = c.c.a.c_2.e(view.getContext()).b();
-    request.a(url);
-    request.a(new ViewImageTarget(view, url) {
+    RequestBuilder<Bitmap> request = Glide.with(view.getContext()).asBitmap();
+    request.load(url);
+    request.into(new ViewImageTarget(view, url) {
       @Override
-      public void a(Bitmap resource, c.c.a.q.k.b_2<? super Bitmap> transition) {
-        super.a(fitWidth(resource), transition);
+      public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        super.onResourceReady(fitWidth(resource), transition);
       }
     });
   }

@@ -6,11 +6,14 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Puts a loaded picture on a view: as the image of an ImageView, or as the background of any
  * other view. A picture that cannot be loaded is logged and the view is left as it is.
  */
-public class ViewImageTarget extends c.c.a.q.j.c_2<Bitmap> {
+public class ViewImageTarget extends SimpleTarget<Bitmap> {
   /** The size to ask for: the picture's own. */
   private static final int ORIGINAL_SIZE = Integer.MIN_VALUE;
 
@@ -24,7 +27,7 @@ public class ViewImageTarget extends c.c.a.q.j.c_2<Bitmap> {
   }
 
   @Override
-  public void a(Bitmap resource, c.c.a.q.k.b_2<? super Bitmap> transition) {
+  public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
     if (view instanceof ImageView) {
       ((ImageView) view).setImageBitmap(resource);
     } else {
@@ -33,7 +36,7 @@ public class ViewImageTarget extends c.c.a.q.j.c_2<Bitmap> {
   }
 
   @Override
-  public void c(Drawable failure) {
+  public void onLoadFailed(Drawable failure) {
     k.a.a_2.b("Image %s could not be loaded", url);
   }
 }

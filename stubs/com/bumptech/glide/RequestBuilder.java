@@ -1,4 +1,4 @@
-package c.c.a;
+package com.bumptech.glide;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,13 +10,15 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+
 /**
- * Stand-in for the image loading library's request builder (shrunk name c.c.a.j_2). a(url) sets
- * the URL; a(target) reads the URL's bytes on a background thread, decodes them with
- * BitmapFactory and hands the Bitmap to the target on the main thread, or calls the target's
- * c(Drawable) there when the URL is empty, cannot be read or does not decode.
+ * Stand-in for Glide's request builder. load(url) sets the URL; into(target) reads the URL's bytes
+ * on a background thread, decodes them with BitmapFactory and hands the Bitmap to the target's
+ * onResourceReady on the main thread, or calls its onLoadFailed there when the URL is empty,
+ * cannot be read or does not decode.
  */
-public class j_2<T> {
+public class RequestBuilder<T> {
 
   private static final ExecutorService loader = Executors.newCachedThreadPool(task -> {
     Thread thread = new Thread(task, "image-loader");
@@ -26,12 +28,12 @@ public class j_2<T> {
 
   private String url;
 
-  public j_2<T> a(String url) {
+  public RequestBuilder<T> load(String url) {
     this.url = url;
     return this;
   }
 
-  public void a(c.c.a.q.j.c_2<T> target) {
+  public void into(SimpleTarget<T> target) {
     final String source = url;
     final Handler main = new Handler(Looper.getMainLooper());
     loader.execute(() -> {
@@ -47,11 +49,11 @@ public class j_2<T> {
       final Bitmap result = bitmap;
       main.post(() -> {
         if (result == null) {
-          target.c(null);
+          target.onLoadFailed(null);
         } else {
           @SuppressWarnings("unchecked")
           T resource = (T) result;
-          target.a(resource, null);
+          target.onResourceReady(resource, null);
         }
       });
     });
