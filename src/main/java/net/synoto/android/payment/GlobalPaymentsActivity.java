@@ -9,27 +9,29 @@ import android.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.realexpayments.hpp.d_2;
+import com.realexpayments.hpp.HPPError;
+import com.realexpayments.hpp.HPPManager;
+import com.realexpayments.hpp.HPPManagerListener;
 import com.stagecoach.oxfordtube.R;
 
 /**
  * Each result callback only logs. No state or screen changes follow.
  */
-public class GlobalPaymentsActivity extends AppCompatActivity implements  d_2 {
+public class GlobalPaymentsActivity extends AppCompatActivity implements  HPPManagerListener {
 
     @Override
-    public void a(Object response) {
+    public void hppManagerCompletedWithResult(Object response) {
         k.a.a_2.a("completed");
     }
 
     @Override
-    public void a(com.realexpayments.hpp.b_2 error)
+    public void hppManagerFailedWithError(HPPError error)
     {
         k.a.a_2.a("failed");
     }
 
     @Override
-    public void d() {
+    public void hppManagerCancelled() {
         k.a.a_2.a("cancelled");
     }
     @Override
@@ -50,19 +52,19 @@ public class GlobalPaymentsActivity extends AppCompatActivity implements  d_2 {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                com.realexpayments.hpp.c_2 configuration = new com.realexpayments.hpp.c_2();
+                HPPManager configuration = new HPPManager();
 
                 // Only this path is prefixed with the typed server address. The one set two lines
                 // below is passed exactly as written.
-                configuration.a(serverInput.getText() + "/api/Payment/RequestPurchase");
+                configuration.setHppRequestProducerURL(serverInput.getText() + "/api/Payment/RequestPurchase");
 
-                configuration.c("https://pay.sandbox.realexpayments.com/pay");
+                configuration.setHppURL("https://pay.sandbox.realexpayments.com/pay");
 
-                configuration.b("/api/Payment/CompleteTransaction");
+                configuration.setHppResponseConsumerURL("/api/Payment/CompleteTransaction");
 
                 // The layout must contain R.id.container, or committing the transaction fails
                 // because the fragment has no view to attach to.
-                Fragment f = configuration.e();
+                Fragment f = configuration.newInstance();
 
                 // add the fragment to the current activity
                 getFragmentManager().beginTransaction()

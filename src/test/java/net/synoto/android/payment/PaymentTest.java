@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.google.android.gms.wallet.k_2;
 import com.google.android.gms.wallet.o;
-import com.realexpayments.hpp.c_2;
+import com.realexpayments.hpp.HPPManager;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class PaymentTest {
   @After
   public void noPendingAnswer() {
     o.payWith(null);
-    c_2.payWith(null);
+    HPPManager.payWith(null);
   }
 
   /** Taps the pay node in the browser and opens the Google Pay screen it asks for. */
@@ -125,7 +125,7 @@ public class PaymentTest {
     address.setText("http://127.0.0.1:5000");
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     AppRun.settle();
-    c_2.PageFragment page = (c_2.PageFragment)
+    HPPManager.PageFragment page = (HPPManager.PageFragment)
         activity.getFragmentManager().findFragmentById(com.stagecoach.oxfordtube.R.id.container);
     assertEquals("http://127.0.0.1:5000/api/Payment/RequestPurchase",
         page.getRequestProducerUrl());
@@ -135,9 +135,9 @@ public class PaymentTest {
   @Test
   public void theHostedPageAnswersThroughTheActivity() throws Exception {
     assertTrue(hostedPage("cancelled"));
-    c_2.payWith("paid");
+    HPPManager.payWith("paid");
     assertTrue(hostedPage("completed"));
-    c_2.failWith("declined");
+    HPPManager.failWith("declined");
     assertTrue(hostedPage("failed"));
   }
 }

@@ -8,16 +8,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Stand-in for the hosted payment page manager (shrunk name c_2): keeps the request-producer URL
- * a(..), the payment page URL c(..) and the response-consumer URL b(..), and e() gives the page
- * as a framework Fragment. Nobody pays here: when the page is created it tells its activity, if
- * that is a listener (d_2), that the payment was cancelled. Only a test's payWith or failWith
+ * Stand-in for the hosted payment page manager: keeps the request-producer URL,
+ * the payment page URL and the response-consumer URL, and newInstance() gives the page as a
+ * framework Fragment. Nobody pays here: when the page is created it tells its activity, if that
+ * is an HPPManagerListener, that the payment was cancelled. Only a test's payWith or failWith
  * makes the next page created complete or fail instead.
  */
-public class c_2 {
+public class HPPManager {
 
   private static Object nextResponse;
-  private static b_2 nextError;
+  private static HPPError nextError;
 
   private String requestProducerUrl;
   private String hppUrl;
@@ -32,22 +32,22 @@ public class c_2 {
   /** Test hook: the next page created fails with this message. */
   public static synchronized void failWith(String message) {
     nextResponse = null;
-    nextError = new b_2(message);
+    nextError = new HPPError(message);
   }
 
-  public void a(String requestProducerUrl) {
+  public void setHppRequestProducerURL(String requestProducerUrl) {
     this.requestProducerUrl = requestProducerUrl;
   }
 
-  public void c(String hppUrl) {
+  public void setHppURL(String hppUrl) {
     this.hppUrl = hppUrl;
   }
 
-  public void b(String responseConsumerUrl) {
+  public void setHppResponseConsumerURL(String responseConsumerUrl) {
     this.responseConsumerUrl = responseConsumerUrl;
   }
 
-  public Fragment e() {
+  public Fragment newInstance() {
     Bundle args = new Bundle();
     args.putString(PageFragment.REQUEST_PRODUCER_URL, requestProducerUrl);
     args.putString(PageFragment.HPP_URL, hppUrl);
@@ -79,24 +79,24 @@ public class c_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      if (savedInstanceState != null || !(getActivity() instanceof d_2)) {
+      if (savedInstanceState != null || !(getActivity() instanceof HPPManagerListener)) {
         return;
       }
-      d_2 listener = (d_2) getActivity();
+      HPPManagerListener listener = (HPPManagerListener) getActivity();
       Object response;
-      b_2 error;
-      synchronized (c_2.class) {
+      HPPError error;
+      synchronized (HPPManager.class) {
         response = nextResponse;
         error = nextError;
         nextResponse = null;
         nextError = null;
       }
       if (error != null) {
-        listener.a(error);
+        listener.hppManagerFailedWithError(error);
       } else if (response != null) {
-        listener.a(response);
+        listener.hppManagerCompletedWithResult(response);
       } else {
-        listener.d();
+        listener.hppManagerCancelled();
       }
     }
 

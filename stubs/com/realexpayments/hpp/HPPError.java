@@ -1,11 +1,11 @@
 package com.realexpayments.hpp;
 
-/** Stand-in for the hosted payment page's error (shrunk name b_2): a message. */
-public class b_2 {
+/** Stand-in for the hosted payment page's error: a message. */
+public class HPPError {
 
   private final String message;
 
-  public b_2(String message) {
+  public HPPError(String message) {
     this.message = message;
   }
 
