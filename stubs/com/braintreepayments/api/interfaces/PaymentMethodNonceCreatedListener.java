@@ -1,12 +1,9 @@
-package com.braintreepayments.api.s;
+package com.braintreepayments.api.interfaces;
 
-import com.braintreepayments.api.t.z;
+import com.braintreepayments.api.models.PaymentMethodNonce;
 
-/**
- * Stand-in for Braintree's nonce-created listener (shrunk name s.l). Activities implement it,
- * so it declares no field or nested type (INVENTORY D7).
- */
-public interface l {
+/** Stand-in for Braintree's nonce-created listener. */
+public interface PaymentMethodNonceCreatedListener {
 
-  void a(z paymentMethodNonce);
+  void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce);
 }

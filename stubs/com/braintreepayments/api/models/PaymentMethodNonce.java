@@ -1,15 +1,15 @@
-package com.braintreepayments.api.t;
+package com.braintreepayments.api.models;
 
-/** Stand-in for Braintree's payment method nonce (shrunk name t.z): o() is the nonce string. */
-public class z {
+/** Stand-in for Braintree's payment method nonce: getNonce() is the nonce string. */
+public class PaymentMethodNonce {
 
   private final String nonce;
 
-  public z(String nonce) {
+  public PaymentMethodNonce(String nonce) {
     this.nonce = nonce;
   }
 
-  public String o() {
+  public String getNonce() {
     return nonce;
   }
 }

@@ -7,9 +7,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.braintreepayments.api.f_2;
-import com.braintreepayments.api.s.l;
-import com.braintreepayments.api.t.z;
+import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.GooglePayment;
+import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener;
+import com.braintreepayments.api.models.PaymentMethodNonce;
 import com.google.android.gms.wallet.AutoResolveHelper;
 import com.google.android.gms.wallet.j_2;
 import com.google.android.gms.wallet.k_2;
@@ -17,6 +18,8 @@ import com.google.android.gms.wallet.m;
 import com.google.android.gms.wallet.o;
 import com.google.android.gms.wallet.u;
 import com.google.android.gms.wallet.v;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
@@ -26,7 +29,7 @@ import net.synoto.android.core.NodeRepository;
 import net.synoto.android.state.AppState;
 import net.synoto.android.storage.Ticket;
 
-public class GooglePayPickerActivity extends AppCompatActivity implements l{
+public class GooglePayPickerActivity extends AppCompatActivity implements PaymentMethodNonceCreatedListener{
 
     private String nodeId;
     private ActionDispatcher paymentHelper;
@@ -57,7 +60,7 @@ public class GooglePayPickerActivity extends AppCompatActivity implements l{
                     // braintreeClientKey is set only while startGooglePay reads the tokenization
                     // map, so without a "braintree:clientKey" entry it is still null here. A
                     // failure is logged, the activity finishes and the user is told.
-                    f_2.a(com.braintreepayments.api.a_2.a(this, braintreeClientKey), paymentData);
+                    GooglePayment.tokenize(BraintreeFragment.newInstance(this, braintreeClientKey), paymentData);
                 }catch (Exception e)
                 {
                     k.a.a_2.b("Payment Failure : %s", e.getMessage());
@@ -186,10 +189,10 @@ public class GooglePayPickerActivity extends AppCompatActivity implements l{
      * already returns it while dispatch runs. The activity then finishes.
      */
     @Override
-    public void a(z paymentMethodNonce) {
+    public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
 
         Toast.makeText(this, "onPaymentMethodNonceCreated", Toast.LENGTH_SHORT).show();
-        AppState.putString(nodeId,paymentMethodNonce.o());
+        AppState.putString(nodeId,paymentMethodNonce.getNonce());
         paymentHelper.dispatch(nodeId);
         finish();
     }
@@ -207,7 +210,8 @@ public class GooglePayPickerActivity extends AppCompatActivity implements l{
 
         u transactionInfo = transactionInfoBuilder.a();
 
-        Map<String,String> tokenizationData = (Map<String, String>) new d.b_2<>().a(ticketDescription);
+        Map<String,String> tokenizationData = new Gson().fromJson(ticketDescription,
+                new TypeToken<Map<String, String>>() {}.getType());
 
         m.a_2 tokenizationSpec =
                 m.b();
