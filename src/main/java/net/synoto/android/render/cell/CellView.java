@@ -940,10 +940,10 @@ public abstract class CellView extends android.app.Fragment implements View.OnCl
                 // unstyled when subtitleView is null. It takes the subtitle values.
                 if (detailView != null) {
 
-                    String font2 = nodeStyle.subtitleFontName;
-                    if (font2 != null) {
+                    String subtitleFont = nodeStyle.subtitleFontName;
+                    if (subtitleFont != null) {
 
-                        applyFont(detailView, font2);
+                        applyFont(detailView, subtitleFont);
                     }
 
                     Integer fontSize2 = nodeStyle.subtitleFontSize;

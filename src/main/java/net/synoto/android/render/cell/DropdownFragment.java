@@ -119,24 +119,25 @@ public class DropdownFragment  extends CellView {
 
 		// A shown label leaves the dropdown 60% of the screen width. For example, 1080 gives 648.
 		if (!hideLabel) {
-			int x_p = ScreenUtil.getScreenWidth(this.getActivity());
+			int screenWidth = ScreenUtil.getScreenWidth(this.getActivity());
 			try {
-				FlexboxLayout.LayoutParams c_param = (FlexboxLayout.LayoutParams) rootView.findViewById(
+				FlexboxLayout.LayoutParams flexParams = (FlexboxLayout.LayoutParams) rootView.findViewById(
 						R.id.layoutWidth).getLayoutParams();
-				c_param.width = (int) (x_p * 60 / 100);
-			} catch (Exception ex_p) {
-				LinearLayout.LayoutParams p_2 = (LinearLayout.LayoutParams) (rootView.findViewById(
+				flexParams.width = screenWidth * 60 / 100;
+			} catch (Exception ex) {
+				LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) (rootView.findViewById(
 						R.id.layoutWidth).getLayoutParams());
-				p_2.width = (int) (x_p * 60 / 100);
+				linearParams.width = screenWidth * 60 / 100;
 			}
 
-			LinearLayout.LayoutParams p_2 = (LinearLayout.LayoutParams)
+			LinearLayout.LayoutParams backgroundParams = (LinearLayout.LayoutParams)
 					rootView.findViewById(R.id.cell_background).getLayoutParams();
 			// Only the left margin is zeroed, and the root view takes these params with the new
 			// width.
-			p_2.setMargins(0, p_2.topMargin, p_2.rightMargin, p_2.bottomMargin);
-			p_2.width = (int) (x_p * 60 / 100);
-			rootView.setLayoutParams(p_2);
+			backgroundParams.setMargins(0, backgroundParams.topMargin, backgroundParams.rightMargin,
+					backgroundParams.bottomMargin);
+			backgroundParams.width = screenWidth * 60 / 100;
+			rootView.setLayoutParams(backgroundParams);
 
 		}
 	}
@@ -166,10 +167,10 @@ public class DropdownFragment  extends CellView {
 		cellLayout = (RelativeLayout) rootView.findViewById(R.id.cell_background);
 		imageView = (ImageView)rootView.findViewById(R.id.layout_image_background);
 
-		Bundle b_p = getArguments();
-		nodeId = b_p.getString("NodeID");
+		Bundle arguments = getArguments();
+		nodeId = arguments.getString("NodeID");
 		// When the argument is absent, the label is hidden.
-		hideLabel = b_p.getBoolean("HideLabel", true);
+		hideLabel = arguments.getBoolean("HideLabel", true);
 		node = NodeRepository.getInstance().findNodeById(nodeId);
 		if (node != null) {
 			applyLegacyStyles(node);

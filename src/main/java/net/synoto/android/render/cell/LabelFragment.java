@@ -112,17 +112,17 @@ public class LabelFragment extends CellView {
 			int widthPercent = 40;
 			if (nodeType.equalsIgnoreCase("Node.Group"))
 				widthPercent = 100;
-			int x_p = ScreenUtil.getScreenWidth(this.getActivity());
+			int screenWidth = ScreenUtil.getScreenWidth(this.getActivity());
 			// The parent may be a FlexboxLayout or a LinearLayout. A failed cast falls back to
 			// LinearLayout params.
 			try {
-				FlexboxLayout.LayoutParams c_param = (FlexboxLayout.LayoutParams) rootView.findViewById(
+				FlexboxLayout.LayoutParams flexParams = (FlexboxLayout.LayoutParams) rootView.findViewById(
 						R.id.layoutWidth).getLayoutParams();
-				c_param.width = (int) (x_p * widthPercent / 100);
-			} catch (Exception ex_p) {
-				LinearLayout.LayoutParams p1 = (LinearLayout.LayoutParams) (rootView.findViewById(
+				flexParams.width = screenWidth * widthPercent / 100;
+			} catch (Exception ex) {
+				LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) (rootView.findViewById(
 						R.id.layoutWidth).getLayoutParams());
-				p1.width = (int) (x_p * widthPercent / 100);
+				linearParams.width = screenWidth * widthPercent / 100;
 			}
 
 			// Bold text and end alignment here override any typeface or alignment set by the style
@@ -139,10 +139,11 @@ public class LabelFragment extends CellView {
 				titleView2.setAllCaps(true);
 			}
 
-			LinearLayout.LayoutParams p_2 = (LinearLayout.LayoutParams)
+			LinearLayout.LayoutParams backgroundParams = (LinearLayout.LayoutParams)
 					rootView.findViewById(R.id.cell_background).getLayoutParams();
 			// Only the right margin of the cell background is zeroed.
-			p_2.setMargins(p_2.leftMargin, p_2.topMargin, 0, p_2.bottomMargin);
+			backgroundParams.setMargins(backgroundParams.leftMargin, backgroundParams.topMargin, 0,
+					backgroundParams.bottomMargin);
 
 		}
 	}
@@ -216,10 +217,10 @@ public class LabelFragment extends CellView {
 		rootView = inflater.inflate(R.layout.label_layout, container, false);
 		cellLayout = (RelativeLayout) rootView.findViewById(R.id.cell_background);
 		imageView = (ImageView)rootView.findViewById(R.id.layout_image_background);
-		Bundle b_p = getArguments();
-		String NODE_ID = b_p.getString("NodeID");
+		Bundle arguments = getArguments();
+		String NODE_ID = arguments.getString("NodeID");
 		// When the argument is absent, the label is hidden.
-		hideLabel = b_p.getBoolean("HideLabel", true);
+		hideLabel = arguments.getBoolean("HideLabel", true);
 		node = NodeRepository.getInstance().findNodeById(NODE_ID);
 		if (node != null) {
 			applyLegacyStyles(node);

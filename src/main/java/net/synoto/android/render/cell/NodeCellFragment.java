@@ -767,8 +767,8 @@ public class NodeCellFragment extends CellView {
                         }
                     });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
 
 
                 }
