@@ -221,7 +221,7 @@ public class FlashPassFragment extends CellView {
     @Override
     public void onPause() {
         super.onPause();
-        // The handlers are created in a(), so they may still be null here.
+        // The handlers are created in onCreateView(), so they may still be null here.
         if (imageHandler != null)
             imageHandler.removeCallbacks(frameAnimator);
 
@@ -330,8 +330,8 @@ public class FlashPassFragment extends CellView {
                 displayText = sdf.format(rightNow);
             } else {
                 // Also advances the frame index shared with frameAnimator, within its 45 frames.
-                // Both handlers are created on the same thread in a(), so the two updates never
-                // overlap.
+                // Both handlers are created on the same thread in onCreateView(), so the two
+                // updates never overlap.
                 frameIndex = (frameIndex + 1) % 45;
                 displayText = resourceNames.first;
             }
